@@ -1,0 +1,50 @@
+package com.project.mediacenter;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Dialog whose title is the app version name and whose body text is chosen by which.
+ */
+public class HelpDialog extends AlertDialog {
+
+    public HelpDialog(Context context, int which) {
+
+        super(context);
+        View view = getLayoutInflater().inflate(R.layout.dialog_help, null);
+
+        DialogInterface.OnClickListener listener_close = null;
+
+        setButton(BUTTON_POSITIVE, context.getResources().getString(R.string.close),
+                listener_close);
+
+        // Fallback title used when the package lookup fails.
+        String version = "1.0.0";
+
+        try {
+            version = MyApp.getContent()
+                    .getPackageManager()
+                    .getPackageInfo(MyApp.getContent().getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+
+        }
+        setTitle(version);
+        setView(view);
+        TextView tv = ((TextView) view.findViewById(R.id.ui_dialog_help_content));
+        // 0 = play screen help, 1 = main screen help, 2 = about text; any other value leaves the
+        // layout's default text.
+        if (which == 0) {
+
+            tv.setText(context.getResources().getString(R.string.help_dialog_play_ui_text));
+        } else if (1 == which) {
+            tv.setText(context.getResources().getString(R.string.help_dialog_main_ui_text));
+        } else if (2 == which) {
+            tv.setText(context.getResources().getString(R.string.about_dialog_text));
+        }
+
+    }
+}
