@@ -130,11 +130,15 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Only the playlist tables are created here. The downloaded table is read and written by the
-	 * object methods but is never created in this class.
+	 * Creates the playlist tables and the downloaded table that the object methods use.
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE_DOWNLOADED + " (" + FIELD_ID
+				+ " INTEGER PRIMARY KEY," + FIELD_NAME + " TEXT," + FIELD_DESTINATION + " TEXT,"
+				+ FIELD_DOWNLOAD_DATE + " TEXT," + FIELD_FILENAME + " TEXT," + FIELD_URL + " TEXT,"
+				+ FIELD_AUTHOR + " TEXT," + FIELD_DURATION + " TEXT," + FIELD_FILESIZE + " TEXT,"
+				+ FIELD_STATUS + " INTEGER," + FIELD_PROGRESS + " INTEGER" + ");");
 		final String DICNAME_PLAY_CLASS = "CREATE TABLE " + TABLE_PLAY_CLASS
 				+ " (" + FIELD_ID + " INTEGER PRIMARY KEY," + FIELD_TYPE
 				+ " TEXT," + FIELD_CLASS + " TEXT" + ");";

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -559,6 +560,10 @@ public class DownloadCenter extends Activity implements TaskManager.ITaskEventLi
 			}
 			else if (FileType.isVideo(fileType))
 			{
+				VideoPlayerActivity.mContentProvider = this;
+				Intent i = new Intent(this, VideoPlayerActivity.class);
+				i.setData(Uri.fromFile(new File(objectInfo.mSaveFileName)));
+				startActivity(i);
 			}
 		}
 	}

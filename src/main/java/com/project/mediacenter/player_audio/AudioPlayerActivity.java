@@ -1740,7 +1740,7 @@ public class AudioPlayerActivity extends APActivity
 		mMenuPopupWindow = new PopupWindow(menuView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
 		mMenuPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		mMenuPopupWindow.setAnimationStyle(android.R.style.Animation_Toast);
-		mMenuPopupWindow.showAtLocation(findViewById(R.id.play_view_main), Gravity.BOTTOM, 0, 0);
+		mMenuPopupWindow.showAtLocation((View) findViewById(R.id.play_view_main), Gravity.BOTTOM, 0, 0);
 	}
 
 	private void onClick_Menu(int image)

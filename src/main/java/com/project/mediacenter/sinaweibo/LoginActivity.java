@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -142,6 +143,17 @@ public class LoginActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.switchuser);
+		final EditText etUser = (EditText) findViewById(R.id.etLoginUsername);
+		final EditText etPwd = (EditText) findViewById(R.id.etPwd);
+		findViewById(R.id.bnLogin).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				OAuthConstant.getInstance().mUserId = etUser.getText().toString();
+				OAuthConstant.getInstance().mPassword = etPwd.getText().toString();
+				showProgressDialog("正在登录...", true);
+				mWorker = new WorkerLogin(mHandler);
+				OAuthConstant.getInstance().executeRunnable(mWorker);
+			}
+		});
 	}
 	
 	//实现一部登陆
