@@ -24,7 +24,8 @@ import java.util.concurrent.Executors;
  * www.music-portal.example). An HTTP server on 127.0.0.1 that start() makes the proxy
  * (http.proxyHost/http.proxyPort, read by android.net.Proxy), so a request arrives with its
  * absolute URI. It serves <root>/<host>/<path> (a "Range: bytes=N-" request gets 206 from N),
- * 404 for a missing file, and records the query of each feedback.php request before its 200.
+ * 404 typed as an html page for a missing file, and records the query of each feedback.php
+ * request before its 200.
  */
 public class PortalServer {
 	/** Each feedback.php request received, its query parameters decoded (mobile, version, feedback). */
@@ -79,6 +80,7 @@ public class PortalServer {
 		}
 		File file = new File(new File(mRoot, host), uri.getPath());
 		if (!file.isFile()) {
+			ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
 			ex.sendResponseHeaders(404, -1);
 			return;
 		}
@@ -130,7 +132,7 @@ public class PortalServer {
 		case "xml": return "text/xml";
 		case "apk": return "application/vnd.android.package-archive";
 		case "mp3": return "audio/mpeg";
-		case "html": return "text/html";
+		case "html": return "text/html; charset=utf-8";
 		default: return "application/octet-stream";
 		}
 	}

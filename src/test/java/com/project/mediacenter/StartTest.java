@@ -2,19 +2,28 @@ package com.project.mediacenter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.project.mediacenter.database.Database;
 import com.project.mediacenter.files.MediaBrowserList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
-/** J1: the splash initializes the app and opens the browser. */
+import java.util.Map;
+
+/** J1: the splash initializes the app and opens the browser. J2: without storage it waits for a mount. */
 public class StartTest extends AppTestBase {
 
 	@Test
@@ -29,5 +38,60 @@ public class StartTest extends AppTestBase {
 		assertEquals(MediaBrowserList.class.getName(), next.getComponent().getClassName());
 		assertTrue(flash.isFinishing());
 		assertTrue(new java.io.File(storage(), com.project.mediacenter.common.Define.FILE_SAVE_PATH).isDirectory());
+	}
+
+	@Test
+	public void backOnSplashStopsTheInit() throws Exception {
+		FlashActivity flash;
+		final Thread[] worker = { null };
+		// the init worker waits for the database holder while the user presses back
+		synchronized (Database.class) {
+			flash = Robolectric.buildActivity(FlashActivity.class).setup().get();
+			waitFor(() -> {
+				for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+					for (StackTraceElement e : t.getValue())
+						if (e.getClassName().equals(MyApp.ATWInitialize.class.getName()))
+							worker[0] = t.getKey();
+				return worker[0] != null && worker[0].getState() == Thread.State.BLOCKED;
+			});
+			flash.onBackPressed();
+		}
+		worker[0].join(10000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(flash.isFinishing());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void trampolineFinishesAndStartsTheSplash() {
+		ShadowActivity shadow = Robolectric.buildActivity(ShadowActivity.class).setup().get();
+		assertTrue(shadow.isFinishing());
+		Intent next = shadowOf(app).getNextStartedActivity();
+		assertEquals(FlashActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(Intent.ACTION_MAIN, next.getAction());
+		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+	}
+
+	@Test
+	public void withoutStorageWaitsForTheMount() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		FlashActivity flash = Robolectric.buildActivity(FlashActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.msg_invalid_SDcard),
+				((TextView) flash.findViewById(R.id.ErrorMessageTextView)).getText().toString());
+		assertNull(shadowOf(app).getNextStartedActivity());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent mounted = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(storage()));
+		app.sendBroadcast(mounted);
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals(MediaBrowserList.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(new java.io.File(storage(), com.project.mediacenter.common.Define.FILE_SAVE_PATH).isDirectory());
+
+		// a second mount starts nothing more
+		app.sendBroadcast(mounted);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }

@@ -64,10 +64,9 @@ public class ProxyHttpClient {
 	        	if((sRC!=null)&&(sRC.length()>0)){
 	        		sRC=sRC.toLowerCase();
 	        		
-	        		// Any html type, e.g. "text/html; charset=utf-8" after lowercasing, is not
-	        		// matched because of the suffix check, while plain "text/html" is rejected and
-	        		// null returned.
-	        		if(sRC.endsWith("/html")){
+	        		// Any html type, e.g. "text/html; charset=utf-8" after lowercasing, is rejected
+	        		// and null returned.
+	        		if(sRC.contains("/html")){
 	        			Log.d("TAG","response was error ->"+status+" Content iype is ->"+sRC);
 		        	}else{
 			            // Get content of HTTP-stream .

@@ -357,6 +357,7 @@ public class DownloadCenter extends Activity implements TaskManager.ITaskEventLi
 						{
 							mAdapterDownloaded.remove(id);
 						}
+						updateListHeaderCaption();
 						
 				        dlg.dismiss();
 					}

@@ -102,8 +102,8 @@ public class DownloadWorker implements Runnable {
 			if (mBreak || Thread.interrupted())
 				return false;
 			if (in == null) {
-				// A null stream counts as success and the existing file is left untouched.
-				return true;
+				// A failed or html answer is a failure; the existing file is left untouched.
+				return false;
 			}
 			dest = new File(mFileName);
 			if (dest.exists()) {

@@ -333,7 +333,7 @@ public class AudioPlayerService extends Service{
 				}else{
 					mCurrentPlayFile = path;
 					File file = new File(path);
-					if(!file.exists())
+					if(!Common.isOnline(path) && !file.exists())
 					{
 						broadcastStatus(BROADCAST_OUT_SERVICE_FILE_NOT_EXIST);
 						return;

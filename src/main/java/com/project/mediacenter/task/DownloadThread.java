@@ -135,13 +135,14 @@ public class DownloadThread extends Thread {
 			startPosition = obj.mProgress;
     	    Log.d(Update.TAG, "startPosition->>" + startPosition);
     	    // Resume only when some bytes were recorded and the temp file still exists; otherwise
-    	    // any stale temp file is deleted and the download restarts from the stored offset.
+    	    // any stale temp file is deleted and the download restarts from byte 0.
     	    if(0 < startPosition && checkTempFile(obj) ) {
     	    	Log.d(Update.TAG, "breakpoint start with:" + startPosition);
 	    	} else {
 	    		//delete
 	    		File f = new File(Common.addFileSuffix(obj.mSaveFileName));
 	    		f.delete();
+	    		startPosition = 0;
 	    		Log.d(Update.TAG, "new task");
 	    	}
 	    	/*
@@ -201,7 +202,7 @@ public class DownloadThread extends Thread {
 	        			strResponseContentType = strResponseContentType.toLowerCase();
 	        			// An HTML body with a success code is treated as a failure, so an error
 	        			// page is not written into the media file.
-	        			if(strResponseContentType.endsWith("/html")) {
+	        			if(strResponseContentType.contains("/html")) {
 	        				obj.mStatus = 1003;
 	        				Log.d(Update.TAG, "response was error ->" + nStatusCode + " Content iype is ->" +strResponseContentType);
 	        				Log.d(Update.TAG, "shutdown the http client");

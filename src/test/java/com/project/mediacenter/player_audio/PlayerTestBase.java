@@ -2,9 +2,12 @@ package com.project.mediacenter.player_audio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.os.IBinder;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,6 +18,7 @@ import com.project.mediacenter.stubs.MediaProvider;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -28,10 +32,13 @@ import java.io.IOException;
 public abstract class PlayerTestBase extends AppTestBase {
 	protected ServiceController<AudioPlayerService> serviceCtl;
 	protected AudioPlayerService service;
+	protected IPlayerService stub;
 	protected ActivityController<AudioPlayerActivity> player;
+	protected MediaBrowserList browser;
 
 	@After
 	public void stopPlayer() {
+		waitFor(() -> true);
 		if (player != null)
 			player.pause().stop().destroy();
 		if (serviceCtl != null)
@@ -53,13 +60,14 @@ public abstract class PlayerTestBase extends AppTestBase {
 	protected void startService() {
 		serviceCtl = Robolectric.buildService(AudioPlayerService.class).create();
 		service = serviceCtl.get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class),
-				service.onBind(new Intent()));
+		IBinder binder = service.onBind(new Intent());
+		stub = IPlayerService.Stub.asInterface(binder);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioPlayerService.class), binder);
 	}
 
 	/** Opens the browser at all songs, taps the song row and starts the player with the intent it sends. */
 	protected AudioPlayerActivity tapSong(int row) {
-		MediaBrowserList browser = Robolectric.buildActivity(MediaBrowserList.class).setup().get();
+		browser = Robolectric.buildActivity(MediaBrowserList.class).setup().get();
 		ListView list = (ListView) browser.findViewById(R.id.list);
 		shadowOf(list).performItemClick(1); // root row "all songs" (after the header)
 		shadowOf(list).performItemClick(row + 1);
@@ -67,9 +75,20 @@ public abstract class PlayerTestBase extends AppTestBase {
 	}
 
 	protected AudioPlayerActivity open(Intent intent) {
+		if (player != null)
+			player.pause().stop().destroy();
 		player = Robolectric.buildActivity(AudioPlayerActivity.class, intent).setup();
 		waitFor(() -> true);
 		return player.get();
+	}
+
+	/** Opens the popup menu of a screen (its menu key) and taps an entry. */
+	protected static void menu(Activity screen, int entry) {
+		screen.onMenuOpened(0, null);
+		GridView grid = (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.gridview);
+		shadowOf(grid).performItemClick(entry);
+		waitFor(() -> true);
 	}
 
 	protected String text(int id) {

@@ -1,0 +1,65 @@
+package com.project.mediacenter.player_audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import com.project.mediacenter.common.Setting;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J17: a ringing call pauses and idle resumes; headset unplug does what the browser's setting says. */
+public class InterruptionTest extends PlayerTestBase {
+
+	@Test
+	public void callPausesAndResumes() throws Exception {
+		initApp();
+		song("Alpha", "Ann", 200000);
+		startService();
+		tapSong(0);
+		TelephonyManager phone = app.getSystemService(TelephonyManager.class);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+		waitFor(() -> true);
+		assertEquals(AudioPlayerService.PLAY_STATUS_PAUSED, service.getStatus());
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, "");
+		waitFor(() -> true);
+		assertEquals(AudioPlayerService.PLAY_STATUS_STARTED, service.getStatus());
+	}
+
+	@Test
+	public void headsetUnplugFollowsSetting() throws Exception {
+		initApp();
+		song("Alpha", "Ann", 200000);
+		startService();
+		AudioPlayerActivity p = tapSong(0);
+		chooseUnplugAction(1);
+		assertEquals(Setting.ACTION_HEADSET_UNPLUG_DO_STOP, Setting.getUnplugHeadsetAction(app));
+		unplug();
+		assertEquals(AudioPlayerService.PLAY_STATUS_PAUSED, service.getStatus());
+		chooseUnplugAction(0);
+		service.play();
+		unplug();
+		assertEquals(AudioPlayerService.PLAY_STATUS_STARTED, service.getStatus());
+		assertFalse(p.isFinishing());
+		chooseUnplugAction(2);
+		unplug();
+		assertEquals(AudioPlayerService.PLAY_STATUS_STOPPED, service.getStatus());
+		assertTrue(p.isFinishing());
+	}
+
+	private void chooseUnplugAction(int entry) {
+		menu(browser, 3);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(entry);
+		waitFor(() -> true);
+	}
+
+	private void unplug() {
+		app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+		waitFor(() -> true);
+	}
+}
