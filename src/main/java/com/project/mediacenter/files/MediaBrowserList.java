@@ -21,10 +21,8 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -48,7 +46,6 @@ import com.project.mediacenter.task.TaskManager;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 
 /**
  * Main screen: one list whose level (the ListLoader type) changes in place; up and back return
@@ -507,21 +504,6 @@ public class MediaBrowserList extends Activity implements VideoPlayerActivity.IM
 		return false;
 	}
 
-	private ListAdapter makeMenuAdapter(String[] menuNameArray, int[] menuImageArray)
-	{
-		ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
-		for (int i = 0; i < menuNameArray.length; i++)
-		{
-			HashMap<String, Object> map = new HashMap<String, Object>();
-			map.put("itemImage", menuImageArray[i]);
-			map.put("itemText", menuNameArray[i]);
-			data.add(map);
-		}
-		return new SimpleAdapter(this, data, R.layout.menu_grid_item,
-				new String[] { "itemImage", "itemText" },
-				new int[] { R.id.item_image, R.id.item_text });
-	}
-
 	private void showMenu()
 	{
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -539,7 +521,7 @@ public class MediaBrowserList extends Activity implements VideoPlayerActivity.IM
 		});
 
 		GridView grid = (GridView) menuView.findViewById(R.id.gridview);
-		grid.setAdapter(makeMenuAdapter(mMenuItem, mMenuItemIcon));
+		grid.setAdapter(AudioPlayerActivity.makeMenuAdapter(this, mMenuItem, mMenuItemIcon));
 		grid.requestFocus();
 		grid.setOnKeyListener(new View.OnKeyListener()
 		{

@@ -1652,7 +1652,7 @@ public class AudioPlayerActivity extends APActivity
 		return false;
 	}
 
-	private ListAdapter makeMenuAdapter(String[] menuNameArray, int[] menuImageArray)
+	public static ListAdapter makeMenuAdapter(Context context, String[] menuNameArray, int[] menuImageArray)
 	{
 		ArrayList<HashMap<String, Object>> data = new ArrayList<HashMap<String, Object>>();
 		for (int i = 0; i < menuNameArray.length; i++)
@@ -1662,7 +1662,7 @@ public class AudioPlayerActivity extends APActivity
 			map.put("itemText", menuNameArray[i]);// 按序号做ItemText
 			data.add(map);
 		}
-		SimpleAdapter simperAdapter = new SimpleAdapter(this,
+		SimpleAdapter simperAdapter = new SimpleAdapter(context,
 				data,// 数据来源
 				R.layout.menu_grid_item,// 里面一个ImageView,一个TextView ，定义每一个Grid显示的样式
 				new String[] { "itemImage", "itemText" }, // 按序分别取得数据
@@ -1700,7 +1700,7 @@ public class AudioPlayerActivity extends APActivity
 			mMenuItem[1] = "列表模式";
 		}
 		
-		mMenuGridItem.setAdapter(makeMenuAdapter(mMenuItem, mMenuItemIcon));
+		mMenuGridItem.setAdapter(makeMenuAdapter(this, mMenuItem, mMenuItemIcon));
 		mMenuGridItem.requestFocus();
 		mMenuGridItem.setOnKeyListener(new View.OnKeyListener()
 		{

@@ -18,10 +18,7 @@ public class InterruptionTest extends PlayerTestBase {
 
 	@Test
 	public void callPausesAndResumes() throws Exception {
-		initApp();
-		song("Alpha", "Ann", 200000);
-		startService();
-		tapSong(0);
+		playOne(200000);
 		TelephonyManager phone = app.getSystemService(TelephonyManager.class);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
 		waitFor(() -> true);
@@ -33,10 +30,7 @@ public class InterruptionTest extends PlayerTestBase {
 
 	@Test
 	public void headsetUnplugFollowsSetting() throws Exception {
-		initApp();
-		song("Alpha", "Ann", 200000);
-		startService();
-		AudioPlayerActivity p = tapSong(0);
+		AudioPlayerActivity p = playOne(200000);
 		chooseUnplugAction(1);
 		assertEquals(Setting.ACTION_HEADSET_UNPLUG_DO_STOP, Setting.getUnplugHeadsetAction(app));
 		unplug();

@@ -19,10 +19,7 @@ public class PlayModeTest extends PlayerTestBase {
 
 	@Test
 	public void modeButtonCyclesWithPrompt() throws Exception {
-		initApp();
-		song("Alpha", "Ann", LENGTH);
-		startService();
-		ImageView mode = (ImageView) tapSong(0).findViewById(R.id.play_mode);
+		ImageView mode = (ImageView) playOne(LENGTH).findViewById(R.id.play_mode);
 		for (int i = 1; i <= 4; i++) {
 			mode.performClick();
 			assertEquals(Define.PLAY_MODE_PROMPT[i % 4], ShadowToast.getTextOfLatestToast());

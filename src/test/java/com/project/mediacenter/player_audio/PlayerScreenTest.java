@@ -83,10 +83,7 @@ public class PlayerScreenTest extends PlayerTestBase {
 
 	@Test
 	public void leavingWhilePlayingShowsNotification() throws Exception {
-		initApp();
-		song("Alpha", "Ann", 200000);
-		startService();
-		tapSong(0);
+		playOne(200000);
 		player.pause().stop();
 		Notification n = shadowOf(service).getLastForegroundNotification();
 		assertNotNull(n);

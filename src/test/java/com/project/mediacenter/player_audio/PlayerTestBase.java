@@ -74,6 +74,14 @@ public abstract class PlayerTestBase extends AppTestBase {
 		return open(shadowOf(app).getNextStartedActivity());
 	}
 
+	/** Starts the app and the service with one song, tapped in the browser. */
+	protected AudioPlayerActivity playOne(int durationMs) throws IOException {
+		initApp();
+		song("Alpha", "Ann", durationMs);
+		startService();
+		return tapSong(0);
+	}
+
 	protected AudioPlayerActivity open(Intent intent) {
 		if (player != null)
 			player.pause().stop().destroy();

@@ -24,10 +24,7 @@ public class SleepTimerTest extends PlayerTestBase {
 
 	@Test
 	public void timerCountsDownCancelsAndStops() throws Exception {
-		initApp();
-		song("Alpha", "Ann", 600000);
-		startService();
-		AudioPlayerActivity p = tapSong(0);
+		AudioPlayerActivity p = playOne(600000);
 		setTimer(p, "1", false, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("将在1分钟后暂停播放", ShadowToast.getTextOfLatestToast());
 		ShadowLooper.idleMainLooper(5000);
@@ -57,10 +54,7 @@ public class SleepTimerTest extends PlayerTestBase {
 
 	@Test
 	public void sleepTimeOutsideOneToOneDayIsRefused() throws Exception {
-		initApp();
-		song("Alpha", "Ann", 600000);
-		startService();
-		AudioPlayerActivity p = tapSong(0);
+		AudioPlayerActivity p = playOne(600000);
 		setTimer(p, "", false, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(p.getString(R.string.ui_text_052), ShadowToast.getTextOfLatestToast());
 		for (String refused : new String[] { "0", "1440", "9999" }) {
