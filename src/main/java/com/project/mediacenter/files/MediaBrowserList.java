@@ -130,6 +130,12 @@ public class MediaBrowserList extends Activity implements VideoPlayerActivity.IM
 		});
 
 		load(Define.AUDIO_ROOT, null);
+
+		// the start check (MyApp's init) found a newer version
+		if (Update.needUpdate(MyApp.mVersion))
+		{
+			new Update(this).askUpdateDialog();
+		}
 	}
 
 	@Override

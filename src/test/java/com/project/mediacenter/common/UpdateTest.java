@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.project.mediacenter.AppTestBase;
+import com.project.mediacenter.FlashActivity;
 import com.project.mediacenter.MyApp;
 import com.project.mediacenter.R;
 import com.project.mediacenter.files.MediaBrowserList;
@@ -136,6 +137,36 @@ public class UpdateTest extends AppTestBase {
 			assertEquals(lastCheck[i], checks[i] ? "13" : null, Update.mDetectedVersion);
 			app.quit();
 		}
+
+		// launched with a newer version found: the browser asks, and yes installs the package
+		writeFile(new File(tmp.getRoot(), DOWN + Update.PACKAGE_NAME), 3000);
+		Update.mDetectedVersion = null;
+		Setting.setLastCheckUpdateDate(app, daysAgo(10));
+		launchBrowser();
+		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(ask.isShowing());
+		assertEquals(toast(R.string.msg_detect_new_version), shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
+		app.quit();
+
+		// the same version: no question, and the check is recorded as today's
+		serve("12", Update.PACKAGE_NAME);
+		Update.mDetectedVersion = null;
+		Setting.setLastCheckUpdateDate(app, daysAgo(10));
+		int shown = ShadowDialog.getShownDialogs().size();
+		launchBrowser();
+		assertEquals("12", Update.mDetectedVersion);
+		assertEquals(shown, ShadowDialog.getShownDialogs().size());
+		assertEquals(LocalDate.now().toString(), Setting.getLastCheckUpdateDate(app));
+	}
+
+	/** Starts the app from its splash and opens the browser it starts. */
+	private void launchBrowser() {
+		Robolectric.buildActivity(FlashActivity.class).setup();
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Robolectric.buildActivity(MediaBrowserList.class, shadowOf(app).getNextStartedActivity()).setup();
 	}
 
 	@Test
