@@ -77,13 +77,19 @@ public class UpdateTest extends AppTestBase {
 		MediaBrowserList host = Robolectric.buildActivity(MediaBrowserList.class).setup().get();
 		new Update(host).start();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		accept();
+		return host;
+	}
+
+	/** Answers yes to the "new version" question once it shows. */
+	private void accept() {
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
 				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(ask.isShowing());
 		assertEquals(toast(R.string.msg_detect_new_version), shadowOf(ask).getMessage().toString());
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		return host;
 	}
 
 	@Test
@@ -143,10 +149,7 @@ public class UpdateTest extends AppTestBase {
 		Update.mDetectedVersion = null;
 		Setting.setLastCheckUpdateDate(app, daysAgo(10));
 		launchBrowser();
-		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(ask.isShowing());
-		assertEquals(toast(R.string.msg_detect_new_version), shadowOf(ask).getMessage().toString());
-		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		accept();
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals("application/vnd.android.package-archive", shadowOf(app).getNextStartedActivity().getType());
 		app.quit();
