@@ -75,13 +75,16 @@ public class FlashActivity extends Activity {
 
 	private void failed() {
 		Log.d("TAG", "initialize was failed");
+		// Stops the init task, so a late success cannot open the list after the splash has gone.
+		mHandler.removeCallbacksAndMessages(null);
+		((MyApp) getApplicationContext()).clear();
 		finish();
 	}
 
 
 	/**
-	 * The timeout is 1000 * 5 = 5000 ms; if no success message arrives first, the activity
-	 * finishes.
+	 * The timeout is 1000 * 5 = 5000 ms; if no success message arrives first, the init task is
+	 * stopped and the activity finishes.
 	 */
 	private void init() {
 		MyApp app = (MyApp) getApplicationContext();

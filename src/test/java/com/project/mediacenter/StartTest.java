@@ -21,7 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.time.Duration;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /** J1: the splash initializes the app and opens the browser. J2: without storage it waits for a mount. */
 public class StartTest extends AppTestBase {
@@ -42,9 +44,18 @@ public class StartTest extends AppTestBase {
 
 	@Test
 	public void backOnSplashStopsTheInit() throws Exception {
+		stopWhileInitWaits(flash -> flash.onBackPressed());
+	}
+
+	@Test
+	public void timeoutOnSplashStopsTheInit() throws Exception {
+		stopWhileInitWaits(flash -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)));
+	}
+
+	/** The init worker waits for the database holder while the splash is stopped: no browser opens. */
+	private void stopWhileInitWaits(Consumer<FlashActivity> stop) throws Exception {
 		FlashActivity flash;
 		final Thread[] worker = { null };
-		// the init worker waits for the database holder while the user presses back
 		synchronized (Database.class) {
 			flash = Robolectric.buildActivity(FlashActivity.class).setup().get();
 			waitFor(() -> {
@@ -54,7 +65,7 @@ public class StartTest extends AppTestBase {
 							worker[0] = t.getKey();
 				return worker[0] != null && worker[0].getState() == Thread.State.BLOCKED;
 			});
-			flash.onBackPressed();
+			stop.accept(flash);
 		}
 		worker[0].join(10000);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -108,8 +108,16 @@ public class DataEntity implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(this.title);
+        dest.writeString(this.id);
         dest.writeString(this.displayname);
         dest.writeString(this.path);
+        dest.writeString(this.duration);
+        dest.writeString(this.size);
+        dest.writeString(this.artist);
+        dest.writeByte(this.type);
+        dest.writeString(this.albumImagePath);
+        dest.writeString(this.mimetype);
     }
 
     public static final Creator<DataEntity> CREATOR = new Creator<DataEntity>() {
@@ -125,7 +133,15 @@ public class DataEntity implements Parcelable {
     };
 
     private void readFromParcel(Parcel source) {
+        this.title = source.readString();
+        this.id = source.readString();
         this.displayname = source.readString();
         this.path = source.readString();
+        this.duration = source.readString();
+        this.size = source.readString();
+        this.artist = source.readString();
+        this.type = source.readByte();
+        this.albumImagePath = source.readString();
+        this.mimetype = source.readString();
     }
 }

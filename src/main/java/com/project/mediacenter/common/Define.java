@@ -143,7 +143,7 @@ public class Define {
      * 音频检索相关之检索的音频库类别
      */
     public static final String CAPTION_TOP_HEADER_TITLE[] = { "本地媒体库",
-            "全部音乐", "唱片集", "艺术家", "播放列表", "文件夹列表", "生活导航站" };
+            "全部音乐", "唱片集", "艺术家", "播放列表", "文件夹列表", "我的下载", "生活导航站" };
 
     public static final String CAPTION_TOP_HEADER_TITLE_DESC[] = {
             "",
@@ -222,15 +222,15 @@ public class Define {
     /**
      * 注册请求地址
      */
-    public static final String USER_OP_REGISTER = "http://www.music-portal.example/account/index.php?action=signup&sessionId=&username=%s&password=%s&question=&answer=";
+    public static final String USER_OP_REGISTER = "https://www.music-portal.example/account/index.php?action=signup&sessionId=&username=%s&password=%s&question=&answer=";
     /**
      * 登录请求地址
      */
-    public static final String USER_OP_LOGIN = "http://www.music-portal.example/account/index.php?action=login&sessionId=&username=%s&password=%s";
+    public static final String USER_OP_LOGIN = "https://www.music-portal.example/account/index.php?action=login&sessionId=&username=%s&password=%s";
     /**
      * 修改密码请求地址
      */
-    public static final String USER_OP_MODIFY_PWD = "http://www.music-portal.example/account/index.php?action=updpw&sessionId=%s&username=%s&password=%s&password2=%s";
+    public static final String USER_OP_MODIFY_PWD = "https://www.music-portal.example/account/index.php?action=updpw&sessionId=%s&username=%s&password=%s&password2=%s";
     /**
      * 忘记密码请求地址
      */

@@ -92,9 +92,9 @@ public class ListLoader {
 
 		MediaListAdapter adapter = new MediaListAdapter(mContext, extend);
 
-		// Starts at index 1, so the first caption entry is never listed; the title and description
-		// arrays must be at least as long as each other.
-		for (int i = 1; i < Define.CAPTION_TOP_HEADER_TITLE.length; i++) {
+		// Starts at index 1, so the first caption entry is never listed; the local library ends at
+		// the downloads folder.
+		for (int i = 1; i <= Define.AUDIO_DOWNLOADED_DIR; i++) {
 			adapter.add(new DataEntity(Define.CAPTION_TOP_HEADER_TITLE[i],
 					Define.CAPTION_TOP_HEADER_TITLE_DESC[i]));
 		}

@@ -76,8 +76,7 @@ public class Update {
 	
 	public static void detectNewVersion() {
 		Log.d("TAG", "detectVersion()");
-		try {
-			InputStream is = ProxyHttpClient.getContentStream(UPDATE_FILE);			
+		try (InputStream is = ProxyHttpClient.getContentStream(UPDATE_FILE)) {
 			
 			if(is != null) {
 					DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -108,11 +107,9 @@ public class Update {
 							}
 						}
 					}
-			
-				is.close();
 			}
 		} catch (Exception e) {
-			;
+			Log.d("TAG", "Exception ->" + e.toString());
 		}
 	}
 
@@ -153,6 +150,7 @@ public class Update {
 					boolean success = false;
 					HttpClient client = ProxyHttpClient.buildHttpClient(ProxyHttpClient.REQUEST_TIME_OUT);
 				    HttpGet get = new HttpGet(mDetectedPackageUrl);
+				    FileOutputStream fileOutputStream = null;
 				    
 				    try {
 				        HttpResponse response = client.execute(get);
@@ -169,7 +167,6 @@ public class Update {
 							});
 				            
 				            InputStream is = entity.getContent();
-				            FileOutputStream fileOutputStream = null;
 				             if (is != null) {
 				            	 String filename = Common.packageFilePath();	       
 				            	 if(filename == null) {
@@ -213,6 +210,9 @@ public class Update {
 				    } catch (Exception e) {
 				    	Log.d("TAG", "Exception ->" + e.toString());
 				    } finally {
+				        try {
+				        	if(fileOutputStream != null) fileOutputStream.close();
+				        } catch (Exception e) {}
 				        get.abort();
 				        client.getConnectionManager().shutdown();   
 				    }
@@ -287,7 +287,7 @@ public class Update {
 						public void run() {
 							if(mWorkerUpdate != null) {
 								if(mWorkerUpdate.isAlive()) { 
-									mWorkerUpdate.stop(); 
+									mWorkerUpdate.interrupt(); 
 								}
 								mWorkerUpdate = null;
 							}
@@ -303,7 +303,7 @@ public class Update {
 						public void run() {
 							if(mWorkerUpdate != null) {
 								if(mWorkerUpdate.isAlive()) { 
-									mWorkerUpdate.stop(); 
+									mWorkerUpdate.interrupt(); 
 								}
 								mWorkerUpdate = null;
 							}
@@ -311,7 +311,7 @@ public class Update {
 							dismissProgressDialog();
 									
 							Toast.makeText(mHostActivity, 
-								Common.getString(R.string.newest_version_current), 
+								Common.getString(mDetectedVersion == null ? R.string.msg_no_network : R.string.newest_version_current), 
 								Toast.LENGTH_LONG).show();
 						}
 					});						

@@ -61,19 +61,23 @@ public class SoftRefHashMap extends AbstractMap {
 	private void expungeStaleEntries() {
 		SoftReferenceEntry sv;
 		while ((sv = (SoftReferenceEntry) queue.poll()) != null) {
-			hash.remove(sv.key);
+			// a newer value put under the same key stays
+			if (hash.get(sv.key) == sv)
+				hash.remove(sv.key);
 		}
 	}
 
 	public Object put(Object key, Object value) {
 		expungeStaleEntries();
-		return hash.put(key,
+		SoftReference old = (SoftReference) hash.put(key,
 				new SoftReferenceEntry(value, key, queue));
+		return old == null ? null : old.get();
 	}
 
 	public Object remove(Object key) {
 		expungeStaleEntries();
-		return hash.remove(key);
+		SoftReference old = (SoftReference) hash.remove(key);
+		return old == null ? null : old.get();
 	}
 
 	public void clear() {

@@ -291,9 +291,9 @@ public class MediaListAdapter extends BaseAdapter {
 					}
 				}
 				if (imgView != null) {
-					// Index 0 is skipped, so a title matching the first caption leaves the
-					// previous level in place; with a recycled row that may be another item's
-					// icon.
+					// Level 0 unless the title is one of the captions 1..n, so a recycled row
+					// never keeps another item's icon.
+					imgView.getBackground().setLevel(0);
 					for (int i = 1; i < Define.CAPTION_TOP_HEADER_TITLE.length; i++) {
 						if (((DataEntity) object).title
 								.equals(Define.CAPTION_TOP_HEADER_TITLE[i])) {

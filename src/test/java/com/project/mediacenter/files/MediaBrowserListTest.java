@@ -265,8 +265,9 @@ public class MediaBrowserListTest extends AppTestBase {
 		writeFile(new File(downloads, "song.mp3"), 1);
 		writeFile(new File(downloads, "update.apk"), 1);
 		writeFile(new File(downloads, "sub/other.mp3"), 1);
+		assertEquals("我的下载", text(5, R.id.title));
 		click(5);
-		assertEquals(Define.CAPTION_TOP_HEADER_TITLE[6], caption());
+		assertEquals("我的下载", caption());
 		assertEquals(Arrays.asList("song.mp3"), column(R.id.title));
 		assertEquals("共有0个文件夹与1首歌曲", header());
 	}
