@@ -90,7 +90,8 @@ public class BrowserMenuTest extends AppTestBase {
 
 		assertEquals("检测更新", clickItem(4));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-		waitFor(() -> browser.getString(R.string.newest_version_current).equals(ShadowToast.getTextOfLatestToast()));
+		// the portal has no update.xml: the check says it failed, not "newest version"
+		waitFor(() -> browser.getString(R.string.msg_no_network).equals(ShadowToast.getTextOfLatestToast()));
 
 		assertEquals("意见反馈", clickItem(5));
 		assertTrue(ShadowDialog.getLatestDialog() instanceof FeekbackDialog);
