@@ -61,6 +61,7 @@ public final class DownloadObject {
         mDuration = source.mDuration;
         mSaveFileName = source.mSaveFileName;
         mFileSize = source.mFileSize;
+        mDateTime = source.mDateTime;
         mStatus = source.mStatus;
         mProgress = source.mProgress;
 

@@ -17,6 +17,7 @@ import com.project.mediacenter.common.Update;
 import com.project.mediacenter.task.TaskManager;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
  * Shows one row per downloading URL and keeps a holder for each drawn row, so progress updates can
@@ -24,7 +25,7 @@ import java.util.ArrayList;
  */
 public class DownloadingListAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
-	private ArrayList<ViewHolder> mHolderList = new ArrayList<ViewHolder>(5);
+	private HashMap<String, ViewHolder> mHolderList = new HashMap<String, ViewHolder>(5);
 	private ArrayList<String> mItems = new ArrayList<String>(5);
 
 	public DownloadingListAdapter(Context context) {
@@ -63,13 +64,11 @@ public class DownloadingListAdapter extends BaseAdapter {
 		if (mHolderList != null && mItems != null) {
 			Log.e(Update.TAG, "refresh->:  task count:" + String.valueOf(TaskManager.getInstance().getCount()) + "  holder count:"
 					+ String.valueOf(mHolderList.size()) + "  item count:" + mItems.size());
-			if (mHolderList.size() == mItems.size()) {
-				// Rows are matched by URL, so the holder at the same index as the URL is assumed
-				// to belong to that row; this only holds when both lists have equal size, which
-				// the check above guarantees.
+			if (mHolderList.containsKey(dObjectinfo.mUrl)) {
+				// Rows are matched by URL: the holder is the one that last drew that URL.
 				int downindex = mItems.indexOf(dObjectinfo.mUrl); // 获取当前任务在列表中行号
 				if (downindex >= 0 && downindex < mItems.size()) {
-					ViewHolder holder = mHolderList.get(downindex);
+					ViewHolder holder = mHolderList.get(dObjectinfo.mUrl);
 					Log.d(Update.TAG,"update:"+dObjectinfo.mFileSize + "  progress: " + dObjectinfo.mProgress
 							+" status  "+dObjectinfo.mStatus);
 					
@@ -112,10 +111,10 @@ public class DownloadingListAdapter extends BaseAdapter {
 				}
 
 			} else {
-				Log.e(Update.TAG, "mHolderList.size() != mItems.size()");
+				Log.e(Update.TAG, "no row drawn for " + dObjectinfo.mUrl);
 			}
-			// notifyDataSetChanged triggers a redraw through getView, which clears and refills
-			// mHolderList from row 0.
+			// notifyDataSetChanged triggers a redraw through getView, which files each drawn
+			// row's holder under its URL.
 			this.notifyDataSetChanged();
 		}else
 			Log.e(Update.TAG, "mHolderList == null || mItems == null");
@@ -150,13 +149,6 @@ public class DownloadingListAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		// getView is called again for every visible row on each redraw, so holders are rebuilt
-		// from position 0; without this clear the list would keep growing and indexes would stop
-		// lining up with mItems.
-		if (position == 0) {
-			// 列表从头开始刷新时，清除历史viewholder
-			mHolderList.clear();
-		}
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.d_ui_list_item_downloading, null);
@@ -191,9 +183,10 @@ public class DownloadingListAdapter extends BaseAdapter {
 				});
 			}
 		}
-		// The holder is appended in call order, so mHolderList index matches list position only
-		// when rows are drawn in order starting at 0.
-		mHolderList.add(holder);
+		// The holder is filed under the URL it now shows, whatever the order rows are drawn in; a
+		// recycled holder first leaves the URL it showed before.
+		mHolderList.values().remove(holder);
+		mHolderList.put(urlStr, holder);
 		return convertView;
 	}
 
@@ -202,16 +195,15 @@ public class DownloadingListAdapter extends BaseAdapter {
 	}
 
 	public void reset(int position) {
-		// reset indexes mHolderList, so it does nothing when the holders are out of step with the
-		// rows, for example before the first draw.
-		if (position >= 0 && position < mHolderList.size()) {
+		// reset finds the row's holder by URL, so it does nothing before the row is first drawn.
+		if (mHolderList.containsKey(getItem(position))) {
 			boolean doItNow = TaskManager.getInstance().reset(position);
 			if (doItNow) {
-				mHolderList.get(position).textView_process.setText(Common
+				mHolderList.get(getItem(position)).textView_process.setText(Common
 						.getString(R.string.status_download_linking));
-				mHolderList.get(position).btnStop.setText(Common.getString(R.string.button_caption_stop));
+				mHolderList.get(getItem(position)).btnStop.setText(Common.getString(R.string.button_caption_stop));
 			} else {
-				mHolderList.get(position).btnStop.setText(Common.getString(R.string.button_caption_start));
+				mHolderList.get(getItem(position)).btnStop.setText(Common.getString(R.string.button_caption_start));
 			}
 		}
 

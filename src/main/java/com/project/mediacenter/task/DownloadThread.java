@@ -32,7 +32,7 @@ import org.apache.http.client.methods.HttpGet;
  */
 public class DownloadThread extends Thread {
 	private DownloadObject mInfo;
-	private int mStatus; 
+	private volatile int mStatus; 
 	private Handler mHandler;
 	private volatile boolean mInterrupt;
 	private RandomAccessFile randOutputFile;
@@ -195,9 +195,9 @@ public class DownloadThread extends Thread {
 		        	Header header = headers[xxx];
 		        	Log.d(Update.TAG, "-->>>  name->" + header.getName() + "   value->" + header.getValue());
 		        }
-		        Log.d(Update.TAG, "response status code is :" + nStatusCode + "   name->" + rheaders.getName() + "   value->" + rheaders.getValue());
+		        Log.d(Update.TAG, "response status code is :" + nStatusCode + "   content type->" + rheaders);
 		        if(HttpStatus.SC_OK == nStatusCode || HttpStatus.SC_PARTIAL_CONTENT == nStatusCode) {
-		        	String strResponseContentType = response.getEntity().getContentType().getValue();
+		        	String strResponseContentType = null != rheaders ? rheaders.getValue() : null;
 	        		if(null != strResponseContentType && strResponseContentType.length() > 0) {
 	        			strResponseContentType = strResponseContentType.toLowerCase();
 	        			// An HTML body with a success code is treated as a failure, so an error
@@ -210,6 +210,11 @@ public class DownloadThread extends Thread {
 	        			}
 		        	}
 		        	
+		            // A plain 200 to a resume carries the whole file, so it is written from byte 0.
+		            if(HttpStatus.SC_OK == nStatusCode && 0 < startPosition) {
+		            	startPosition = 0;
+		            	randOutputFile.setLength(0);
+		            }
 		            // The total size is only taken on a fresh start, because on resume the content
 		            // length covers just the remaining bytes.
 		            if(0 == startPosition) {

@@ -253,4 +253,17 @@ public class DownloadCenterTest extends AppTestBase {
 		assertEquals("http://media.example/d/a.mp3", tm.getObjectInfo(0).mUrl);
 		assertEquals("共有1个任务未下载完成", header(running));
 	}
+
+	@Test
+	public void moreTasksThanRowsStillShowTheirState() {
+		open();
+		dc.findViewById(R.id.btnDownloading).performClick();
+		TaskManager tm = TaskManager.getInstance();
+		for (int i = 0; i < 12; i++)
+			tm.start(task(i + ".mp3"));
+		waitFor(() -> Database.getInstance().db().getObjects(1003).size() == 12);
+		ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+		// only a few rows are drawn; the poll still reaches them
+		assertEquals("下载失败", process());
+	}
 }

@@ -10,6 +10,7 @@ import com.project.mediacenter.common.Define;
 import com.project.mediacenter.common.DownloadObject;
 import com.project.mediacenter.database.Database;
 import com.project.mediacenter.stubs.PortalServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -122,6 +124,31 @@ public class TaskManagerTest extends AppTestBase {
 		assertTrue(tm.reset(0));
 		waitFor(() -> events.contains(2002));
 		assertArrayEquals(data, Files.readAllBytes(new File(o.mSaveFileName).toPath()));
+	}
+
+	@Test
+	public void resumeAnsweredWithWholeFileAndNoTypeStartsAgain() throws Exception {
+		byte[] data = serve(tmp.getRoot(), "/p/whole.mp3", 20000);
+		// a server that ignores Range and sends no content type
+		HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		plain.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, data.length);
+			ex.getResponseBody().write(data);
+			ex.close();
+		});
+		plain.start();
+		System.setProperty("http.proxyPort", String.valueOf(plain.getAddress().getPort()));
+		try {
+			DownloadObject o = object("/p/whole.mp3");
+			o.mProgress = 5000;
+			writeFile(new File(o.mSaveFileName + ".mcp"), 5000);
+			tm.add(o);
+			assertTrue(tm.reset(0));
+			waitFor(() -> events.contains(2002));
+			assertArrayEquals(data, Files.readAllBytes(new File(o.mSaveFileName).toPath()));
+		} finally {
+			plain.stop(0);
+		}
 	}
 
 	@Test
