@@ -41,6 +41,7 @@ public class APActivity extends Activity {
 	protected ImageView mBtnFavorite;
 	
 	protected boolean mIsOnline = false; 
+	private boolean mSeeking = false;
 	
 	private static final int IDLE_DELAY = 1000;
 	
@@ -72,8 +73,8 @@ public class APActivity extends Activity {
 				// reset max position
 				mPlayProgress.setMax((int) mPlayerService.duration());
 				
-				// reset current position
-				mPlayProgress.setProgress((int)mPlayerService.position());
+				// reset current position, unless the user is dragging the thumb
+				if(!mSeeking) mPlayProgress.setProgress((int)mPlayerService.position());
 				
 				// reset buffer position
 				if(mIsOnline) {
@@ -150,6 +151,7 @@ public class APActivity extends Activity {
 				}
 
 				public void onStartTrackingTouch(SeekBar seekBar) {
+					mSeeking = true;
 					try {
 						if(mIsOnline==false && mPlayerService!=null) {
 							if(mPlayProgress!=null && mPlayProgress.getMax()>0)
@@ -161,6 +163,7 @@ public class APActivity extends Activity {
 				}
 
 				public void onStopTrackingTouch(SeekBar seekBar) {
+					mSeeking = false;
 					try {
 						if(mIsOnline==false && mPlayerService!=null) {
 							if(mPlayProgress!=null && mPlayProgress.getMax()>0)
@@ -265,24 +268,25 @@ public class APActivity extends Activity {
 	};
 	
 	// service
+	private boolean mBound = false;
 	private boolean bindServiceMC() {
 		Log.e("TAG","APActivitiy->bindService");
 		ContextWrapper cw = new ContextWrapper(this);
 		// Flag 0 means the bind does not create the service, so a connection arrives only if the
 		// service is already running.
-		return cw.bindService(new Intent().setClass(cw, AudioPlayerService.class), sc, 0);
+		return mBound = cw.bindService(new Intent().setClass(cw, AudioPlayerService.class), sc, 0);
 	}
 	
 	private void unbindServiceMC() {
 		Log.e("TAG","APActivitiy->unbindService");
-		// When the service was bound but never connected, or has disconnected, mPlayerService is
-		// null and unbindService is skipped.
-		if(mPlayerService!=null) {
+		// A bind still waiting for the service, or left after a disconnect, is released too.
+		if(mBound) {
 			Log.d("TAG", "call unbindService");
 			unbindService(sc);
+			mBound=false;
 			mPlayerService=null;
 		} else {
-			Log.d("TAG", "mPlayerService is null");
+			Log.d("TAG", "service is not bound");
 		}
 	}
 	

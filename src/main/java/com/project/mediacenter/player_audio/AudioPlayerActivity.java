@@ -89,13 +89,13 @@ public class AudioPlayerActivity extends APActivity
 	{
 		setContentView(R.layout.a_ui_play_view);
 		
-		// The idle handler runs once the UI queue first drains; returning false removes it, so
-		// queued playback is only picked up on that first idle pass.
+		// The idle handler runs each time the UI queue drains until the service is connected, so
+		// playback queued by a bind that completes after the first idle pass is still picked up.
 		Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
             @Override
             public boolean queueIdle() {
             	idleMessage();
-                return false;
+                return mPlayerService == null && !isFinishing();
             }
         });
 		// The result is discarded; the extras are read again in startPlayback.
@@ -789,6 +789,7 @@ public class AudioPlayerActivity extends APActivity
 		mDatabase.close();
 		mDatabase = null;
 		mToast.cancel();
+		mHandler.removeCallbacksAndMessages(null);
 		// Clears the static hand-off so a later launch does not reuse this playlist source.
 		mContentProvider = null;
 		super.onDestroy();
@@ -1257,8 +1258,7 @@ public class AudioPlayerActivity extends APActivity
 								null, null);
 						if (cursor != null)
 						{
-							cursor.moveToFirst();
-							String fileName = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
+							String fileName = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART)) : null;
 							cursor.close();
 							return fileName;
 						}
@@ -1311,8 +1311,8 @@ public class AudioPlayerActivity extends APActivity
 						String sImageUrl = null;
 						if (cursor != null)
 						{
-							cursor.moveToFirst();
-							sImageUrl = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
+							if (cursor.moveToFirst())
+								sImageUrl = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART));
 							cursor.close();
 						}
 						if(Common.fileIsExist(sImageUrl))

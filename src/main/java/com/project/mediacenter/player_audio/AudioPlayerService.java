@@ -565,10 +565,19 @@ public class AudioPlayerService extends Service{
 	{
 		synchronized (this) {
 			// Refuses, and returns -1, when the path is the file currently loaded. Returns 0 in
-			// every other case.
+			// every other case. The first song with that path is removed, and the current index
+			// follows the current song.
 			if(mCurrentPlayFile == null || !mCurrentPlayFile.equals((String) path))
 			{
-				mPlayList.remove(path);
+				for(int i = 0; i < mPlayList.size(); i++)
+				{
+					if(mPlayList.get(i).path.equals(path))
+					{
+						mPlayList.remove(i);
+						if(i < mCurrentPlayIndex) mCurrentPlayIndex--;
+						break;
+					}
+				}
 				return 0;
 			}
 			return -1;
@@ -1018,9 +1027,13 @@ public class AudioPlayerService extends Service{
 				mMediaPlayer.setOnPreparedListener(preparedlistener);
 				mMediaPlayer.prepareAsync();
 			}catch (IOException ex) {
-				return;//return without set status in that case IDLE
+				mStatus = PLAY_STATUS_IDLE;
+				mHandler.sendMessage(mHandler.obtainMessage(MSG_SERVICE_DIED));
+				return;//return with status IDLE, the player having been reset
 			} catch (IllegalArgumentException ex) {
-                return;//return without set status in that case IDLE
+				mStatus = PLAY_STATUS_IDLE;
+				mHandler.sendMessage(mHandler.obtainMessage(MSG_SERVICE_DIED));
+                return;//return with status IDLE, the player having been reset
             }
 			mMediaPlayer.setOnCompletionListener(listener);
 			mMediaPlayer.setOnErrorListener(errorListener);
@@ -1254,8 +1267,9 @@ public class AudioPlayerService extends Service{
 			 {  
 				 // state 1 means a headset is plugged in, so any other value, or a missing one
 				 // (default 0), is treated as unplugged. Setting 3 stops playback and sends the
-				 // sleep notice, setting 2 pauses, and any other value keeps playing.
-				 if(intent.getIntExtra("state", 0) != 1) {
+				 // sleep notice, setting 2 pauses, and any other value keeps playing. The sticky
+				 // state delivered on registration is no unplug.
+				 if(intent.getIntExtra("state", 0) != 1 && !isInitialStickyBroadcast()) {
 					//当前耳机已经被拔出  
 					//检查是否需要继续播放
 					if(Setting.HEADSET_UNPLUG_ACTION == 3){

@@ -380,6 +380,7 @@ public class VideoPlayerActivity extends Activity
 				delayedHideControlPanel(true);
 				
 				// start sync bar.
+				mHandler.removeMessages(PROGRESS_CHANGED);
 				mHandler.sendEmptyMessage(PROGRESS_CHANGED);
 				
 			}
@@ -607,6 +608,8 @@ public class VideoPlayerActivity extends Activity
       		mVideoView.seekTo(mPlayedTime);
       			
       		mVideoView.start();
+      		mIsPaused = false;
+      		mHandler.sendEmptyMessage(PROGRESS_CHANGED);
       		// start() may not have begun playing yet, in which case the play icon set in onPause
       		// stays.
       		if (mVideoView.isPlaying())

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 
 import com.project.mediacenter.common.Setting;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
 
 /** J17: a ringing call pauses and idle resumes; headset unplug does what the browser's setting says. */
 public class InterruptionTest extends PlayerTestBase {
@@ -44,6 +48,21 @@ public class InterruptionTest extends PlayerTestBase {
 		unplug();
 		assertEquals(AudioPlayerService.PLAY_STATUS_STOPPED, service.getStatus());
 		assertTrue(p.isFinishing());
+	}
+
+	@Test
+	public void noHeadsetAtServiceStartIsNoUnplug() throws Exception {
+		Setting.setUnplugHeadsetAction(app, Setting.ACTION_HEADSET_UNPLUG_DO_EXITS);
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+		initApp();
+		String a = song("Alpha", "Ann", 200000);
+		player = Robolectric.buildActivity(AudioPlayerActivity.class,
+				new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(a)), "audio/mpeg")).create();
+		startService(); // the player starts the service, which registers for the headset state
+		player.start().resume();
+		waitFor(() -> true);
+		assertEquals(AudioPlayerService.PLAY_STATUS_STARTED, service.getStatus());
+		assertFalse(player.get().isFinishing());
 	}
 
 	private void chooseUnplugAction(int entry) {

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -15,6 +18,7 @@ import com.project.mediacenter.common.Common;
 import com.project.mediacenter.stubs.MediaProvider;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -125,5 +129,54 @@ public class PlaybackTest extends PlayerTestBase {
 		assertEquals(AudioPlayerService.PLAY_STATUS_STARTED, service.getStatus());
 		assertEquals(1, service.countSong());
 		assertEquals("live.mp3", text(R.id.txt_title));
+	}
+
+	@Test
+	public void requestedSongPlaysWhenBindCompletesAfterFirstIdle() throws Exception {
+		initApp();
+		String a = song("Alpha", "Ann", 200000);
+		startService();
+		player = Robolectric.buildActivity(AudioPlayerActivity.class,
+				new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(a)), "audio/mpeg")).create();
+		new Handler(Looper.getMainLooper()).post(() -> { }); // the queue runs and goes idle before the bind
+		shadowOf(Looper.getMainLooper()).idle();
+		player.start().resume();
+		waitFor(() -> true);
+		assertEquals(a, service.getCurrentPlayFileName());
+		assertEquals(AudioPlayerService.PLAY_STATUS_STARTED, service.getStatus());
+	}
+
+	@Test
+	public void seekBarHeldOverASecondSeeksWhereReleased() throws Exception {
+		SeekBar bar = (SeekBar) playOne(200000).findViewById(R.id.play_progress);
+		ShadowLooper.idleMainLooper(2000);
+		shadowOf(bar).getOnSeekBarChangeListener().onStartTrackingTouch(bar);
+		bar.setProgress(100000);
+		ShadowLooper.idleMainLooper(1500);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		waitFor(() -> true);
+		assertEquals(100000, service.position());
+	}
+
+	@Test
+	public void pausedPlayerLeftStopsBlinking() throws Exception {
+		AudioPlayerActivity p = playOne(200000);
+		p.findViewById(R.id.play).performClick();
+		waitFor(() -> true);
+		player.pause().stop().destroy();
+		player = null;
+		View time = p.findViewById(R.id.play_time);
+		int shown = time.getVisibility();
+		ShadowLooper.idleMainLooper(1000);
+		assertEquals(shown, time.getVisibility());
+	}
+
+	@Test
+	public void failedAsyncOpenLeavesNoStartedPlayer() throws Exception {
+		playOne(200000);
+		service.openAsync(new File(storage(), "Music/Missing.mp3").getPath());
+		waitFor(() -> true);
+		assertEquals(AudioPlayerService.PLAY_STATUS_IDLE, service.getStatus());
+		assertEquals(app.getString(R.string.apa_msg_005), ShadowToast.getTextOfLatestToast());
 	}
 }

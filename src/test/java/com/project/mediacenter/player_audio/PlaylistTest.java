@@ -76,6 +76,22 @@ public class PlaylistTest extends PlayerTestBase {
 		assertEquals(AudioPlayerService.PLAY_STATUS_STARTED, service.getStatus());
 	}
 
+	@Test
+	public void songRemovedByPathLeavesTheList() throws Exception {
+		initApp();
+		String a = song("Alpha", "Ann", 200000);
+		String b = song("Beta", "Bob", 200000);
+		String c = song("Gamma", "Cid", 200000);
+		startService();
+		tapSong(2);
+		assertEquals(0, stub.removeSong(a));
+		assertEquals(2, stub.countSong());
+		assertEquals(b, stub.getSong(0).path);
+		assertEquals(1, stub.getCurrentPlayIndex());
+		assertEquals(-1, stub.removeSong(c));
+		assertEquals(2, stub.countSong());
+	}
+
 	private static int count(Cursor c) {
 		int n = c.getCount();
 		c.close();

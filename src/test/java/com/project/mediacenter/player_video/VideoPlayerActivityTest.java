@@ -21,6 +21,7 @@ import com.project.mediacenter.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
@@ -109,5 +110,27 @@ public class VideoPlayerActivityTest extends AppTestBase {
 		ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
 		assertEquals(View.INVISIBLE, controller.getVisibility());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.video_player_top_title).getVisibility());
+	}
+
+	@Test
+	public void pausedVideoLeftAndResumedTogglesOnNextPress() throws Exception {
+		File clip = writeFile(new File(storage(), "Movies/clip.mp4"), 100);
+		ActivityController<VideoPlayerActivity> c = Robolectric.buildActivity(VideoPlayerActivity.class,
+				new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(clip), "video/*")).setup();
+		VideoPlayerActivity a = c.get();
+		VideoView video = (VideoView) a.findViewById(R.id.video_player_videosurfaceview);
+		shadowOf(video).setDuration(125000);
+		shadowOf(video).getOnPreparedListener().onPrepared(new MediaPlayer());
+		a.findViewById(R.id.bv_play).performClick();
+		assertFalse(video.isPlaying());
+		c.pause().stop().restart().resume();
+		assertTrue(video.isPlaying());
+		a.findViewById(R.id.bv_play).performClick();
+		assertFalse(video.isPlaying());
+		assertEquals(R.drawable.x_video_play_control_play, icon(a, R.id.bv_play));
+		SeekBar bar = (SeekBar) a.findViewById(R.id.seekbar);
+		bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		ShadowLooper.idleMainLooper(200, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertEquals("00:00:06", ((TextView) a.findViewById(R.id.has_played)).getText().toString());
 	}
 }
