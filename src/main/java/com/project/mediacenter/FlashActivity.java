@@ -39,7 +39,7 @@ public class FlashActivity extends Activity {
 	public static final int MSG_FAILED = 1;
 	public static final int MSG_INIT_TIME_OUT = 3;
 	/**
-	 * Message codes come from MyApp.ATWInitialize (it sends 0, MSG_SUCCESSED) and from the 5 s
+	 * Message codes come from MyApp.ATWInitialize (it sends MSG_SUCCESSED) and from the 5 s
 	 * timeout posted in init().
 	 */
 	private Handler mHandler = new Handler() {

@@ -7,6 +7,8 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.project.mediacenter.common.Define;
+
 /**
  * Dialog whose title is the app version name and whose body text is chosen by which.
  */
@@ -35,14 +37,14 @@ public class HelpDialog extends AlertDialog {
         setTitle(version);
         setView(view);
         TextView tv = ((TextView) view.findViewById(R.id.ui_dialog_help_content));
-        // 0 = play screen help, 1 = main screen help, 2 = about text; any other value leaves the
+        // The play screen help, the main screen help or the about text; any other value leaves the
         // layout's default text.
-        if (which == 0) {
+        if (which == Define.ID_HELP_PLAY_UI) {
 
             tv.setText(context.getResources().getString(R.string.help_dialog_play_ui_text));
-        } else if (1 == which) {
+        } else if (Define.ID_HELP_MAIN_UI == which) {
             tv.setText(context.getResources().getString(R.string.help_dialog_main_ui_text));
-        } else if (2 == which) {
+        } else if (Define.ID_HELP_ABOUT_UI == which) {
             tv.setText(context.getResources().getString(R.string.about_dialog_text));
         }
 

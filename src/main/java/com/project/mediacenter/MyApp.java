@@ -146,8 +146,7 @@ public class MyApp extends Application {
                     quit();
                 } else {
 
-                    // 0 equals FlashActivity.MSG_SUCCESSED.
-                    mHandler.sendEmptyMessage(0);
+                    mHandler.sendEmptyMessage(FlashActivity.MSG_SUCCESSED);
 
                 }
             }

@@ -25,8 +25,8 @@ public class ShadowActivity extends Activity {
 
 		Log.e("TAG", "onCreate()");
 		Intent intent_flash = new Intent(this, FlashActivity.class);
-		intent_flash.setAction("android.intent.action.MAIN");
-		intent_flash.addCategory("android.intent.category.LAUNCHER");
+		intent_flash.setAction(Intent.ACTION_MAIN);
+		intent_flash.addCategory(Intent.CATEGORY_LAUNCHER);
 		intent_flash.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// With NEW_TASK, brings an existing app task back in its launch state rather than adding
 		// to it.
@@ -157,26 +157,26 @@ public class ShadowActivity extends Activity {
 			strimportanceReasonCode = "";
 			// Maps the numeric reason code to a label for logging; other codes log as an empty
 			// string.
-			if (item.importanceReasonCode == 2) {
+			if (item.importanceReasonCode == ActivityManager.RunningAppProcessInfo.REASON_SERVICE_IN_USE) {
 				strimportanceReasonCode = "REASON_SERVICE_IN_USE";
-			} else if (item.importanceReasonCode == 1) {
+			} else if (item.importanceReasonCode == ActivityManager.RunningAppProcessInfo.REASON_PROVIDER_IN_USE) {
 				strimportanceReasonCode = "REASON_PROVIDER_IN_USE";
-			} else if (item.importanceReasonCode == 0) {
+			} else if (item.importanceReasonCode == ActivityManager.RunningAppProcessInfo.REASON_UNKNOWN) {
 				strimportanceReasonCode = "REASON_UNKNOWN";
 			}
 
 			strimportance = "";
-			// Maps importance levels 100 to 500 to their names; other values log as an empty
+			// Maps the importance levels, foreground to empty, to their names; other values log as an empty
 			// string.
-			if (item.importance == 100) {
+			if (item.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 				strimportance = "IMPORTANCE_FOREGROUND";
-			} else if (item.importance == 200) {
+			} else if (item.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
 				strimportance = "IMPORTANCE_VISIBLE";
-			} else if (item.importance == 300) {
+			} else if (item.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE) {
 				strimportance = "IMPORTANCE_SERVICE";
-			} else if (item.importance == 400) {
+			} else if (item.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
 				strimportance = "IMPORTANCE_BACKGROUND";
-			} else if (item.importance == 500) {
+			} else if (item.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_EMPTY) {
 				strimportance = "IMPORTANCE_EMPTY";
 			}
 

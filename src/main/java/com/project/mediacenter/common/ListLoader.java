@@ -54,34 +54,34 @@ public class ListLoader {
 		// rather than an empty one.
 		switch (type) {
 		// list root folder
-		case 100:
+		case Define.AUDIO_ROOT:
 			adapter = buildRoot(type);
 			break;
 
 		// list root album
-		case 2:
+		case Define.AUDIO_ALBUM:
 			adapter = buildAlbum(type);
 			break;
 
 		// list root artist
-		case 3:
+		case Define.AUDIO_ARTIST:
 			adapter = buildArtist(type);
 			break;
 
 		// list inside album or artist
-		case 1:
-		case 102:
-		case 103:
+		case Define.AUDIO_ALL_AUDIO:
+		case Define.AUDIO_ALBUM_DETAIL:
+		case Define.AUDIO_ARTIST_DETAIL:
 			adapter = buildAudioList(type, obj);
 			break;
 
-		case 4:
+		case Define.AUDIO_PLAYLIST:
 			adapter = buildPlaylistForRoot(type);
 			break;
-		case 104:
+		case Define.AUDIO_PLAYLIST_DETAIL:
 			adapter = buildPlaylistDetail(type, obj);
 			break;
-		case 121:
+		case Define.AUDIO_RECENTLY_ADD:
 			adapter = buildRecentlyAdd(type);
 			break;
 		}
@@ -270,7 +270,7 @@ public class ListLoader {
 		
 		Cursor cursor = query(
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-				Define.getColumns(1),
+				Define.getColumns(Define.AUDIO_ALL_AUDIO),
 				null,
 				null,
 				"date_added DESC" );	
@@ -326,7 +326,7 @@ public class ListLoader {
 							DataEntity data = new DataEntity(
 									path,
 									cursor.getString(cursor.getColumnIndex("name")),
-									(byte) 1);
+									DataEntity.TYPE_FILE);
 							// Sub item 1 prefixes the date with mbl_msg_002, every other playlist
 							// with mbl_msg_003, giving e.g. "<label>:<date>".
 							if (obj.title
@@ -361,20 +361,19 @@ public class ListLoader {
 	private MediaListAdapter buildAudioList(int extend, DataEntity obj) {
 	
 		MediaListAdapter adapter = new MediaListAdapter(mContext, extend);
-		// Type 1 keeps the empty selection and so lists all audio; 102 and 103 filter by album or
-		// artist id.
+		// All audio keeps the empty selection; the album and artist details filter by their id.
 		String where = "";
-		if (102 == extend) {
+		if (Define.AUDIO_ALBUM_DETAIL == extend) {
 			where = String.format("%s = %s", MediaStore.Audio.Media.ALBUM_ID,
 					obj.id);
-		} else if (103 == extend) {
+		} else if (Define.AUDIO_ARTIST_DETAIL == extend) {
 			where = String.format("%s = %s", MediaStore.Audio.Media.ARTIST_ID,
 					obj.id);
 		}
 		
 		Cursor cursor = query(
 				MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-				Define.getColumns(1),
+				Define.getColumns(Define.AUDIO_ALL_AUDIO),
 				where, 
 				null,
 				null );
@@ -435,33 +434,28 @@ public class ListLoader {
 			// File
 			if (file.isFile()) {
 				if (FileType.isAudio(FileType.getTypeInt(file.getPath()))) {
-					entries.add(new DataEntity(file.getPath(), null,(byte) 1));
+					entries.add(new DataEntity(file.getPath(), null, DataEntity.TYPE_FILE));
 				}
 			} else if (!justFile && !file.getName().startsWith(".")) {
-				entries.add(new DataEntity(file.getPath(), null,(byte) 0));
+				entries.add(new DataEntity(file.getPath(), null, DataEntity.TYPE_PATH));
 			}
 		}
 
 		// Directories first, then files, each sorted by path
 		if (entries.size() > 1) {
-			// Orders directories (type 0) before files (type 1), each group by path ignoring case.
+			// Orders directories (TYPE_PATH) before files (TYPE_FILE), each group by path ignoring case.
 			Collections.sort(entries, new Comparator<DataEntity>() {
 				public int compare(DataEntity obj1, DataEntity obj2) {
-					if (1 == obj1.type
-							&& 1 == obj2.type) {
+					if (DataEntity.TYPE_FILE == obj1.type
+							&& DataEntity.TYPE_FILE == obj2.type) {
 						return obj1.path.compareToIgnoreCase(obj2.path);
-					} else if ((boolToInt(0 == obj1.type)
-							& boolToInt(0 == obj2.type)) != 0) {
+					} else if (DataEntity.TYPE_PATH == obj1.type
+							&& DataEntity.TYPE_PATH == obj2.type) {
 						return obj1.path.compareToIgnoreCase(obj2.path);
 					}
 					// Mixed pair: the directory sorts first, so a directory against a file returns
 					// -1 and a file against a directory returns 1.
-					return 0 == obj1.type ? -1 : 1;
-				}
-
-				public int boolToInt(boolean value) {
-					// 0 Or 1.
-					return value == true ? 1 : 0;
+					return DataEntity.TYPE_PATH == obj1.type ? -1 : 1;
 				}
 			});
 		}

@@ -117,7 +117,7 @@ public class Update {
 		if(mDetectedVersion == null) {
 			String lastCheckDate = Setting.getLastCheckUpdateDate(MyApp.getContent());
 			Log.d("TAG", "上次检测时间为：" + lastCheckDate);
-			int nIntervalDays = 7;
+			int nIntervalDays = Setting.UPDATE_INTERVAL;
 			try {
 				nIntervalDays = Common.getDaysInterval(lastCheckDate);
 			} catch (ParseException e) {
@@ -184,7 +184,7 @@ public class Update {
 				                 file.createNewFile();
 				                 
 				                 fileOutputStream = new FileOutputStream(file);
-				                 byte[] buf = new byte[4096];
+				                 byte[] buf = new byte[Define.BUFFER_SIZE];
 				                 int ch = -1;
 				                 long count = 0;
 				                 while ((ch = is.read(buf)) != -1) {

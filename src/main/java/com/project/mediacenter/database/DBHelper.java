@@ -783,7 +783,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Retrieves all records whose status is not 1004, newest first.
+	 * Retrieves all records whose status is not success, newest first.
 	 * 
 	 * @return an array of download informations retrieved from database
 	 */
@@ -791,9 +791,9 @@ public class DBHelper extends SQLiteOpenHelper {
 		ArrayList<DownloadObject> vObject = null;
 		Cursor c = null;
 		try {
-			// 去除状态为1004的记录
+			// 去除下载成功的记录
 			String whereClause = String.format("%s!=%d", FIELD_STATUS,
-					1004);
+					Define.OBJECT_STATUS_SUCCESS);
 			String orderby = String.format("%s DESC", FIELD_ID);
 			c = db.query(TABLE_DOWNLOADED, DOWNLOADED_PROJECTION, whereClause,
 					null, null, null, orderby, null);

@@ -27,6 +27,7 @@ import android.widget.ViewFlipper;
 import com.project.mediacenter.R;
 import com.project.mediacenter.common.Common;
 import com.project.mediacenter.common.DataEntity;
+import com.project.mediacenter.common.Define;
 import com.project.mediacenter.common.DownloadObject;
 import com.project.mediacenter.common.FileType;
 import com.project.mediacenter.database.Database;
@@ -91,18 +92,18 @@ public class DownloadCenter extends Activity implements TaskManager.ITaskEventLi
 	public void OnEventOccured(int iEventId, Object objectData) 
 	{
 		if(objectData == null) return;
-		if (2000 == iEventId)
+		if (Define.EVENT_START == iEventId)
 		{
 			// Calling startRefresh again while a refresh message is pending queues a second one,
 			// so repeated events can make the poll run more than once per second.
 			startRefresh();
 		}
-		else if (2001 == iEventId)
+		else if (Define.EVENT_REMOVE == iEventId)
 		{
 			mAdapterDownloading.remove(((DownloadObject)objectData).mUrl);
 			updateListHeaderCaption();
 		}
-		else if (2002 == iEventId)
+		else if (Define.EVENT_FINISHED == iEventId)
 		{
 			mAdapterDownloading.remove(((DownloadObject)objectData).mUrl);
 			// A finished task moves from the downloading list to the front of the downloaded list,
@@ -113,11 +114,11 @@ public class DownloadCenter extends Activity implements TaskManager.ITaskEventLi
 			// Rescan so the newly saved file becomes visible to media queries.
 			Common.scanDirectory(this);
 		}
-		else if (2004 == iEventId)
+		else if (Define.EVENT_RESTART == iEventId)
 		{
 			startRefresh();
 		}
-		else if (2005 == iEventId)
+		else if (Define.EVENT_ADD == iEventId)
 		{
 			mAdapterDownloading.add(((DownloadObject)objectData).mUrl);
 			updateListHeaderCaption();
@@ -245,7 +246,7 @@ public class DownloadCenter extends Activity implements TaskManager.ITaskEventLi
 		mListViewDownloaded.setAdapter(mAdapterDownloaded);
 		
 		// Loads the stored downloaded records; setData ignores null, leaving the list empty.
-		ArrayList<DownloadObject> temp = Database.getInstance().db().getObjects(1004);
+		ArrayList<DownloadObject> temp = Database.getInstance().db().getObjects(Define.OBJECT_STATUS_SUCCESS);
 		mAdapterDownloaded.setData(temp);
 		
 		// Seeds the downloading list from tasks already running when the screen opens.
@@ -524,8 +525,8 @@ public class DownloadCenter extends Activity implements TaskManager.ITaskEventLi
 	@Override
 	public Object GetContent(int position, int type)
 	{
-		// Only type 2 is served, and only audio files yield an entity; anything else returns null.
-		if(2 == type)
+		// Only audio is served, and only audio files yield an entity; anything else returns null.
+		if(MEDIA_TYPE_AUDIO == type)
 		{
 			if(mListViewDownloaded.getCount() > 0 && position >= 0 && position < mListViewDownloaded.getCount())
 			{
@@ -534,7 +535,7 @@ public class DownloadCenter extends Activity implements TaskManager.ITaskEventLi
 				DownloadObject objectInfo = (DownloadObject)mListViewDownloaded.getItemAtPosition(position);
 				if(objectInfo != null && FileType.isAudio(FileType.getTypeInt(objectInfo.mSaveFileName)))
 				{
-					return new DataEntity(objectInfo.mSaveFileName, objectInfo.mName, (byte) 4);
+					return new DataEntity(objectInfo.mSaveFileName, objectInfo.mName, DataEntity.TYPE_DOWNLOAD);
 				}
 			}
 		}
@@ -555,7 +556,7 @@ public class DownloadCenter extends Activity implements TaskManager.ITaskEventLi
 				i.setClass(this, AudioPlayerActivity.class);
 				Bundle bundle =new Bundle();
 				bundle.putBoolean("boot" ,true);//程序启动入口标识
-				bundle.putParcelable("data_entity",  new DataEntity(objectInfo.mSaveFileName, objectInfo.mName, (byte) 4));
+				bundle.putParcelable("data_entity",  new DataEntity(objectInfo.mSaveFileName, objectInfo.mName, DataEntity.TYPE_DOWNLOAD));
 				i.putExtras(bundle);
 				startActivity(i);
 			}

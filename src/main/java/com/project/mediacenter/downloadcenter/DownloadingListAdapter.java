@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.project.mediacenter.R;
 import com.project.mediacenter.common.Common;
+import com.project.mediacenter.common.Define;
 import com.project.mediacenter.common.DownloadObject;
 import com.project.mediacenter.common.Update;
 import com.project.mediacenter.task.TaskManager;
@@ -72,7 +73,7 @@ public class DownloadingListAdapter extends BaseAdapter {
 					Log.d(Update.TAG,"update:"+dObjectinfo.mFileSize + "  progress: " + dObjectinfo.mProgress
 							+" status  "+dObjectinfo.mStatus);
 					
-					if (1002 == dObjectinfo.mStatus) {
+					if (Define.OBJECT_STATUS_DOWNLOAD == dObjectinfo.mStatus) {
 						
 						holder.btnStop.setText(Common.getString(R.string.button_caption_stop));
 
@@ -91,14 +92,14 @@ public class DownloadingListAdapter extends BaseAdapter {
 									.getString(R.string.status_download_linking));
 						}
 
-					} else if (1003 == dObjectinfo.mStatus) {
+					} else if (Define.OBJECT_STATUS_FAILED == dObjectinfo.mStatus) {
 						holder.textView_process.setText(Common.getString(R.string.status_download_faliled));
 						holder.btnStop.setText(Common.getString(R.string.button_caption_start));
-					} else if (1004 == dObjectinfo.mStatus) {
+					} else if (Define.OBJECT_STATUS_SUCCESS == dObjectinfo.mStatus) {
 						holder.textView_process.setText(Common.getString(R.string.status_download_success));
 						holder.btnStop.setEnabled(false);
-					} else if (1005 == dObjectinfo.mStatus) {
-						// Unlike the 1002 branch, this sets the max without checking the size, so
+					} else if (Define.OBJECT_STATUS_INTERRUPT == dObjectinfo.mStatus) {
+						// Unlike the downloading branch, this sets the max without checking the size, so
 						// a size of 0 leaves the bar with a max of 0.
 						holder.progressBar.setMax((int) dObjectinfo.fileSizeToInt());
 						holder.progressBar.setProgress((int) dObjectinfo.mProgress);

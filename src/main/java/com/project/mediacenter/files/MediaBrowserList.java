@@ -189,14 +189,14 @@ public class MediaBrowserList extends Activity implements VideoPlayerActivity.IM
 			int folders = 0;
 			for (int i = 0; i < count; i++)
 			{
-				if (mAdapter.getItem(i).type == 0)
+				if (mAdapter.getItem(i).type == DataEntity.TYPE_PATH)
 				{
 					folders++;
 				}
 			}
 			title = (mType == Define.AUDIO_DOWNLOADED_DIR || mPath.equals(mRootPath))
 					? Define.CAPTION_TOP_HEADER_TITLE[mType] : new File(mPath).getName();
-			header = String.format(Define.CAPTION_LIST_PAGE_HEADER[5], folders, count - folders);
+			header = String.format(Define.CAPTION_LIST_PAGE_HEADER[Define.AUDIO_FOLDER], folders, count - folders);
 		}
 		else
 		{
@@ -249,7 +249,7 @@ public class MediaBrowserList extends Activity implements VideoPlayerActivity.IM
 		{
 			load(index == 0 ? Define.AUDIO_RECENTLY_ADD : Define.AUDIO_PLAYLIST_DETAIL, item);
 		}
-		else if (item.type == 0)
+		else if (item.type == DataEntity.TYPE_PATH)
 		{
 			mPath = item.path;
 			load(Define.AUDIO_FOLDER, null);
@@ -384,7 +384,7 @@ public class MediaBrowserList extends Activity implements VideoPlayerActivity.IM
 						}
 					});
 		}
-		else if (item.path != null && item.type != 0)
+		else if (item.path != null && item.type != DataEntity.TYPE_PATH)
 		{
 			final ArrayList<String> classes = new ArrayList<String>();
 			classes.add(Define.LIST_PLAYLIST_SUB_ITEM[2]);
@@ -648,7 +648,7 @@ public class MediaBrowserList extends Activity implements VideoPlayerActivity.IM
 	{
 		// only songs and audio files; folders and class rows give null
 		DataEntity item = mAdapter.getItem(position);
-		if (2 == type && item != null && item.path != null && item.type != 0)
+		if (MEDIA_TYPE_AUDIO == type && item != null && item.path != null && item.type != DataEntity.TYPE_PATH)
 		{
 			return item;
 		}

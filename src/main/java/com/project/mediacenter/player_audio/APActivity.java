@@ -194,9 +194,9 @@ public class APActivity extends Activity {
 		}
 		
 		try {
-			// Status 2 is treated as playing, and the monitor runs only in that state, matching
+			// The started status is treated as playing, and the monitor runs only then, matching
 			// the play/pause toggle below.
-			if (mPlayerService!=null && mPlayerService.getStatus()==2){
+			if (mPlayerService!=null && mPlayerService.getStatus()==AudioPlayerService.PLAY_STATUS_STARTED){
 				Log.e("TAG","start moniter was success");
 				stopMonitorMessage();
 				startMonitorMessage();
@@ -300,7 +300,7 @@ public class APActivity extends Activity {
 				// The notification is hidden while this screen is connected to the service.
 				mPlayerService.hideNotification();
 				
-				if (mPlayerService.getStatus()==2){
+				if (mPlayerService.getStatus()==AudioPlayerService.PLAY_STATUS_STARTED){
 					Log.e("TAG","ServiceConnection start moniter was success");
 					stopMonitorMessage();
 					startMonitorMessage();
@@ -415,14 +415,14 @@ public class APActivity extends Activity {
 	}
 	
 	/**
-	 * The play button toggles between pause and play according to status 2; the back button id is
+	 * The play button toggles between pause and play by the started status; the back button id is
 	 * matched but does nothing.
 	 */
 	protected void onControlButtonClick(View v) {
 		if (v.getId() == R.id.play) {		
 			if(canOp() && mPlayerService != null) {
 				try {
-					if (mPlayerService.getStatus()==2) { 
+					if (mPlayerService.getStatus()==AudioPlayerService.PLAY_STATUS_STARTED) { 
 						pause();
 					} else {
 						play();

@@ -767,9 +767,9 @@ public class AudioPlayerActivity extends APActivity
 		{
 			try
 			{
-				// Status 2 is treated as playing here and when startPlayback checks it; the
+				// The started status is treated as playing here and in startPlayback; the
 				// notification is shown only then.
-				if(mPlayerService.getStatus() == 2)
+				if(mPlayerService.getStatus() == AudioPlayerService.PLAY_STATUS_STARTED)
 				{
 					mPlayerService.showNotification();
 				}
@@ -833,7 +833,7 @@ public class AudioPlayerActivity extends APActivity
 					{
 						String uri =  mCursor.getString(mCursor.getColumnIndex("uri"));
 						String name =  mCursor.getString(mCursor.getColumnIndex("name"));
-						DataEntity file = new DataEntity(uri, name, (byte) 2);
+						DataEntity file = new DataEntity(uri, name, DataEntity.TYPE_DB);
 						adapter.add(file);
 						mPlayerService.addSong(file);
 						mCursor.moveToNext();
@@ -902,7 +902,7 @@ public class AudioPlayerActivity extends APActivity
 		mPlayerService.setPlayMode(mPlayMode);
 		String willPlayFile = null;
 		Uri uri = getIntent().getData();
-		MediaListAdapter adapter = new MediaListAdapter(this,120);
+		MediaListAdapter adapter = new MediaListAdapter(this,Define.AUDIO_PLAYER_ACTIVITY_LIST);
 		if (uri != null)
 		{
 			Log.d(TAG, "-----------------------------");
@@ -947,7 +947,7 @@ public class AudioPlayerActivity extends APActivity
 					int j = 0;
 					for (int i = 0; i < contentSize; i++)
 					{
-						DataEntity song = (DataEntity)mContentProvider.GetContent(i, 2);
+						DataEntity song = (DataEntity)mContentProvider.GetContent(i, VideoPlayerActivity.IMediaContentProvider.MEDIA_TYPE_AUDIO);
 						if (song != null)
 						{
 							addSongToAdapterAndService(song,adapter);
@@ -980,7 +980,7 @@ public class AudioPlayerActivity extends APActivity
 					loadSongsFromService(adapter);
 					if(adapter.getCount() > 0)
 					{
-						if(mPlayerService.getStatus() == 2)
+						if(mPlayerService.getStatus() == AudioPlayerService.PLAY_STATUS_STARTED)
 						{
 							mBtnPlay.setImageResource(R.drawable.x_video_play_control_pause);
 							refreshUI();
@@ -1035,7 +1035,7 @@ public class AudioPlayerActivity extends APActivity
 				int j = 0;
 				for (int i = 0; i < contentSize; i++)
 				{
-					DataEntity song = (DataEntity)mContentProvider.GetContent(i, 2);
+					DataEntity song = (DataEntity)mContentProvider.GetContent(i, VideoPlayerActivity.IMediaContentProvider.MEDIA_TYPE_AUDIO);
 					if (song != null)
 					{
 						addSongToAdapterAndService(song,adapter);
@@ -1049,7 +1049,7 @@ public class AudioPlayerActivity extends APActivity
 			}
 			else
 			{
-				addSongToAdapterAndService(new DataEntity(willPlayFile, null, (byte) 1),adapter);
+				addSongToAdapterAndService(new DataEntity(willPlayFile, null, DataEntity.TYPE_FILE),adapter);
 			}
 			mCurrentIndex =  (mCurrentIndex < 0) ? 0 : mCurrentIndex;
 			mPlayerService.recordToDB();
@@ -1076,7 +1076,7 @@ public class AudioPlayerActivity extends APActivity
 			{
 				// If the same file is already playing, only the UI is synced; a different file is
 				// stopped and queued for the idle handler.
-				if(mPlayerService.getStatus() == 2)
+				if(mPlayerService.getStatus() == AudioPlayerService.PLAY_STATUS_STARTED)
 				{
 	                String curFile = mPlayerService.getCurrentPlayFileName();
 	                if((curFile != null) && (!curFile.equals(willPlayFile)))
@@ -1292,7 +1292,7 @@ public class AudioPlayerActivity extends APActivity
 		// the file name.
 		if (!mIsOnline)
 		{
-			Cursor cursor = getFileDetails(object.path, Define.getColumns(0));
+			Cursor cursor = getFileDetails(object.path, Define.getColumns(Define.AUDIO_TL));
 			if (cursor != null)
 			{
 				mTxtTitle.setText(cursor.getString(cursor.getColumnIndex("title")));
@@ -1510,7 +1510,7 @@ public class AudioPlayerActivity extends APActivity
 							// set and 95000 ms gone: 1800 - 95 = 1705 s, shown as 28 min 25 s.
 							int time = (int)(SystemClock.elapsedRealtime() - mPlayerService.getSleepTimeBase());
 							SharedPreferences settings = Setting.getSharedPreferences(AudioPlayerActivity.this);
-							int nSetMode = settings.getInt("set_sleep_time_mode", 0);
+							int nSetMode = settings.getInt("set_sleep_time_mode", Setting.SET_SLEEP_TIME_MODE_PAUSE);
 							int nSetTime = settings.getInt("set_sleep_time_minute", 30);
 							nSetTime *= 60;
 							nSetTime -= (time / 1000);
@@ -1519,7 +1519,7 @@ public class AudioPlayerActivity extends APActivity
 								int nMin = nSetTime / 60;
 								int nSec = nSetTime % 60;
 								String txt = "";
-								if(nSetMode == 0)
+								if(nSetMode == Setting.SET_SLEEP_TIME_MODE_PAUSE)
 								{
 									txt = String.format(getResources().getString(R.string.ui_text_056), nMin, nSec);
 								}
@@ -1577,15 +1577,15 @@ public class AudioPlayerActivity extends APActivity
 
 	private void getActivityPreferences()
 	{
-		// Private preferences of this activity, mode 0.
-		SharedPreferences settings = this.getPreferences(0);
+		// Private preferences of this activity.
+		SharedPreferences settings = this.getPreferences(MODE_PRIVATE);
 		mLastPlayIndex = settings.getInt(mPreference_key_last_play_index, 0);
 		mPlayMode = settings.getInt(mPreference_key_mode, 0);
 	}
 
 	protected void saveActivityPreferences()
 	{
-		SharedPreferences pref = getPreferences(0);
+		SharedPreferences pref = getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putInt(mPreference_key_last_play_index, mCurrentIndex);
 		editor.putInt(mPreference_key_mode, mPlayMode);
@@ -1755,7 +1755,7 @@ public class AudioPlayerActivity extends APActivity
 		}
 		else if (R.drawable.icon_menu_help == image)
 		{
-			HelpDialog dlg = new HelpDialog(this, 0);
+			HelpDialog dlg = new HelpDialog(this, Define.ID_HELP_PLAY_UI);
 			dlg.show();
 		}
 		else if (R.drawable.icon_menu_return_stop == image)
@@ -1791,7 +1791,7 @@ public class AudioPlayerActivity extends APActivity
 		rb_pause.setChecked(true);
 		SharedPreferences settings = Setting.getSharedPreferences(this);
 		final int sleep_time = settings.getInt("set_sleep_time_minute", 30);
-		final int sleep_mode = settings.getInt("set_sleep_time_mode", 0);
+		final int sleep_mode = settings.getInt("set_sleep_time_mode", Setting.SET_SLEEP_TIME_MODE_PAUSE);
 		boolean sleep_status = settings.getBoolean("set_sleep_time_status", false);
 		if(sleep_status)
 		{
@@ -1804,7 +1804,7 @@ public class AudioPlayerActivity extends APActivity
 		}
 		
 		edt_times.setText(String.valueOf(sleep_time));
-		if(sleep_mode == 0)
+		if(sleep_mode == Setting.SET_SLEEP_TIME_MODE_PAUSE)
 		{
 			rb_pause.setChecked(true);
 		}
@@ -1818,7 +1818,7 @@ public class AudioPlayerActivity extends APActivity
 			public void onClick(DialogInterface dialog, int whichButton)
 			{
 				mHandler.removeMessages(MSG_SHOW_SET_SLEEP_REMAINING_TIME);
-				if (-1 == whichButton)
+				if (DialogInterface.BUTTON_POSITIVE == whichButton)
 				{
 					String sTimes = edt_times.getText().toString(); 
 					if(sTimes.length() > 0)
@@ -1836,12 +1836,12 @@ public class AudioPlayerActivity extends APActivity
 								String msg = "";
 								if(rb_pause.isChecked())
 								{
-									editor.putInt("set_sleep_time_mode", 0);
+									editor.putInt("set_sleep_time_mode", Setting.SET_SLEEP_TIME_MODE_PAUSE);
 									msg = String.format(getResources().getString(R.string.ui_text_049), times);
 								}
 								else
 								{
-									editor.putInt("set_sleep_time_mode", 1);
+									editor.putInt("set_sleep_time_mode", Setting.SET_SLEEP_TIME_MODE_EXIT);
 									msg = String.format(getResources().getString(R.string.ui_text_050), times);
 								}
 								editor.commit();
@@ -1878,7 +1878,7 @@ public class AudioPlayerActivity extends APActivity
 						showMsg(getResources().getString(R.string.ui_text_052));
 					}
 				}
-				else if (-3 == whichButton)
+				else if (DialogInterface.BUTTON_NEUTRAL == whichButton)
 				{
 					SharedPreferences settings = Setting.getSharedPreferences(AudioPlayerActivity.this);
 					SharedPreferences.Editor editor = settings.edit();

@@ -707,9 +707,9 @@ public class AudioPlayerService extends Service{
 					Log.d(LOGTAG, "handle message ->MSG_FIX_TIME_OCCUR");
 					// The "status" flag in the stored settings is cleared so the settings no
 					// longer show an active timer. Playback is stopped in every mode, but only
-					// mode 1 broadcasts the sleep notice.
+					// the exit mode broadcasts the sleep notice.
 					SharedPreferences preferences = Setting.getSharedPreferences(AudioPlayerService.this);     
-					int mode =  preferences.getInt("set_sleep_time_mode", 0);
+					int mode =  preferences.getInt("set_sleep_time_mode", Setting.SET_SLEEP_TIME_MODE_PAUSE);
 					//clear flag in the preferences setting.  
 					SharedPreferences.Editor editor = preferences.edit();  
 					editor.putBoolean("set_sleep_time_status", false);//结束定时  
@@ -717,7 +717,7 @@ public class AudioPlayerService extends Service{
 					//stop executing music service
 					AudioPlayerService.this.stop();
 					//notify user it is at sleep time....
-					if(1 == mode){
+					if(Setting.SET_SLEEP_TIME_MODE_EXIT == mode){
 						broadcastStatus(BROADCAST_OUT_SERVICE_IT_IS_SLEEP_TIME);
 					}
 				}
@@ -1266,16 +1266,16 @@ public class AudioPlayerService extends Service{
 			 if(action.equals(Intent.ACTION_HEADSET_PLUG))//监听耳机状态广播  
 			 {  
 				 // state 1 means a headset is plugged in, so any other value, or a missing one
-				 // (default 0), is treated as unplugged. Setting 3 stops playback and sends the
-				 // sleep notice, setting 2 pauses, and any other value keeps playing. The sticky
-				 // state delivered on registration is no unplug.
+				 // (default 0), is treated as unplugged. The exit setting stops playback and sends
+				 // the sleep notice, the stop setting pauses, and any other value keeps playing.
+				 // The sticky state delivered on registration is no unplug.
 				 if(intent.getIntExtra("state", 0) != 1 && !isInitialStickyBroadcast()) {
 					//当前耳机已经被拔出  
 					//检查是否需要继续播放
-					if(Setting.HEADSET_UNPLUG_ACTION == 3){
+					if(Setting.HEADSET_UNPLUG_ACTION == Setting.ACTION_HEADSET_UNPLUG_DO_EXITS){
 						AudioPlayerService.this.stop();
 						broadcastStatus(BROADCAST_OUT_SERVICE_IT_IS_SLEEP_TIME);
-					}else if(Setting.HEADSET_UNPLUG_ACTION == 2){
+					}else if(Setting.HEADSET_UNPLUG_ACTION == Setting.ACTION_HEADSET_UNPLUG_DO_STOP){
 						AudioPlayerService.this.pause();
 					}
 				 }

@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.project.mediacenter.MyApp;
 import com.project.mediacenter.common.Common;
+import com.project.mediacenter.common.Define;
 import com.project.mediacenter.common.DownloadObject;
 import com.project.mediacenter.common.ProxyHttpClient;
 import com.project.mediacenter.common.Update;
@@ -27,8 +28,8 @@ import org.apache.http.client.methods.HttpGet;
 
 /**
  * Runs one download into the suffixed temp file and reports back through the handler exactly once,
- * unless the task was removed. Status 3000 means created, 3001 running; 3002 is set by TaskManager
- * after the finish message.
+ * unless the task was removed. Its status is pending when created, then running; finished is set
+ * by TaskManager after the finish message.
  */
 public class DownloadThread extends Thread {
 	private DownloadObject mInfo;
@@ -44,7 +45,7 @@ public class DownloadThread extends Thread {
 		// get further copies via getObject.
 		mInfo = new DownloadObject(info);
 		mInterrupt = false;
-		mStatus = 3000;
+		mStatus = Define.TASK_STATUS_PENDING;
 		mInterrupt = false; 
 		mRemove = false;
 	}
@@ -123,7 +124,7 @@ public class DownloadThread extends Thread {
 				mWakeLock.acquire();
     	    }
     	}
-		setThreadStatus(3001);
+		setThreadStatus(Define.TASK_STATUS_RUNNING);
 		DownloadObject obj = getObject();
 		long startPosition = 0;
 		HttpClient httpClient = null;
@@ -148,7 +149,7 @@ public class DownloadThread extends Thread {
 	    	/*
 	    	 * Create a cache file 
 	    	 */ 
-	    	obj.mStatus = 1002;
+	    	obj.mStatus = Define.OBJECT_STATUS_DOWNLOAD;
 	    	setObject(obj);
 	    	try {
 	    		randOutputFile = new RandomAccessFile(Common.addFileSuffix(obj.mSaveFileName), "rw");
@@ -156,14 +157,14 @@ public class DownloadThread extends Thread {
 	    		// 10240 continues writing at byte 10240.
 	    		randOutputFile.seek(startPosition);
 	    	} catch (IOException ie) {
-	    		obj.mStatus = 1003;
+	    		obj.mStatus = Define.OBJECT_STATUS_FAILED;
 	    		break;
 	    	}
 	    	/*
     	     * Interrupt
     	     */
     	    if(isWeakInterrupted()) {
-    	    	obj.mStatus = 1005;
+    	    	obj.mStatus = Define.OBJECT_STATUS_INTERRUPT;
     	        break;
     	    }
 	    	httpClient = ProxyHttpClient.buildHttpClient(ProxyHttpClient.DOWNLOAD_TIME_OUT);//HttpClient to download
@@ -176,7 +177,7 @@ public class DownloadThread extends Thread {
 		         * Interrupt
 		         */
 		        if(isWeakInterrupted()) {
-		        	obj.mStatus = 1005;
+		        	obj.mStatus = Define.OBJECT_STATUS_INTERRUPT;
 		            break;
 		        }
 		        HttpResponse response = httpClient.execute(httpRequest);
@@ -185,7 +186,7 @@ public class DownloadThread extends Thread {
 		         * Interrupt
 		         */
 		        if(isWeakInterrupted()) {
-		            obj.mStatus = 1005;
+		            obj.mStatus = Define.OBJECT_STATUS_INTERRUPT;
 		            break;
 		        }
 		        int nStatusCode = response.getStatusLine().getStatusCode();
@@ -203,7 +204,7 @@ public class DownloadThread extends Thread {
 	        			// An HTML body with a success code is treated as a failure, so an error
 	        			// page is not written into the media file.
 	        			if(strResponseContentType.contains("/html")) {
-	        				obj.mStatus = 1003;
+	        				obj.mStatus = Define.OBJECT_STATUS_FAILED;
 	        				Log.d(Update.TAG, "response was error ->" + nStatusCode + " Content iype is ->" +strResponseContentType);
 	        				Log.d(Update.TAG, "shutdown the http client");
 	        				break;
@@ -225,7 +226,7 @@ public class DownloadThread extends Thread {
 		                Log.d(Update.TAG, "response content length:" + response.getEntity().getContentLength());
 		            }
 		            InputStream mInput = response.getEntity().getContent();
-		            byte[] b = new byte[4096];
+		            byte[] b = new byte[Define.BUFFER_SIZE];
 		            int j = 0;	
 		            long progress = 0;
 		            while( (j = mInput.read(b))!=-1){
@@ -240,7 +241,7 @@ public class DownloadThread extends Thread {
 		                 * Interrupt
 		                 */
 		                if(isWeakInterrupted()) {
-		                	obj.mStatus = 1005;
+		                	obj.mStatus = Define.OBJECT_STATUS_INTERRUPT;
 		                	Log.d(Update.TAG, "task interrupt ->:" + obj.mProgress);
 		                	break;
 		                }
@@ -249,19 +250,19 @@ public class DownloadThread extends Thread {
 		            if(j != -1) {
 		    	    	break;
 		    	    }
-		            obj.mStatus = 1004;
+		            obj.mStatus = Define.OBJECT_STATUS_SUCCESS;
 		            setObject(obj);
 		            Log.d(Update.TAG, "download is success");
 		        } else {
-		        	obj.mStatus = 1003;		        	
+		        	obj.mStatus = Define.OBJECT_STATUS_FAILED;		        	
 		        }
 	    	} catch(IOException e) {
 	    		// An IOException after an interrupt is reported as an interruption rather than a
 	    		// failure.
 	    		if(isWeakInterrupted()) {
-		    		obj.mStatus = 1005;
+		    		obj.mStatus = Define.OBJECT_STATUS_INTERRUPT;
 		    	} else {
-		    		obj.mStatus = 1003;
+		    		obj.mStatus = Define.OBJECT_STATUS_FAILED;
 		    	}
 	    		Log.d(Update.TAG, e.toString());
 	    	}

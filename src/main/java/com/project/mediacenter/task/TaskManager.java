@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.project.mediacenter.common.Common;
+import com.project.mediacenter.common.Define;
 import com.project.mediacenter.common.DownloadObject;
 import com.project.mediacenter.common.Update;
 import com.project.mediacenter.database.Database;
@@ -35,14 +36,14 @@ public final class TaskManager {
 					Log.e(Update.TAG, "set status befor:"+ obj.mFileSize + "  progress: " + obj.mProgress+ " status"+mTaskList.get(index).getThreadStatus());
 					// Marks the thread as done so isRunning returns false and reset can start a
 					// fresh thread for the same entry.
-					mTaskList.get(index).setThreadStatus(3002);
+					mTaskList.get(index).setThreadStatus(Define.TASK_STATUS_FINISHED);
 					Log.e(Update.TAG, "set status after:"+ obj.mFileSize + "  progress: " + obj.mProgress+ " status"+mTaskList.get(index).getThreadStatus() + " is delete=> " + mTaskList.get(index).isRemove());
 					Log.e(Update.TAG, "object status is :" +obj.mStatus);
-					if(1005 == obj.mStatus) {
+					if(Define.OBJECT_STATUS_INTERRUPT == obj.mStatus) {
 						interrupt(obj);
-					} else if(1003 == obj.mStatus) {
+					} else if(Define.OBJECT_STATUS_FAILED == obj.mStatus) {
 						failed(obj);
-					} else if(1004 == obj.mStatus) {
+					} else if(Define.OBJECT_STATUS_SUCCESS == obj.mStatus) {
 						finished(obj);
 					}
 					
@@ -55,7 +56,7 @@ public final class TaskManager {
 	}; 
 	
 	/**
-	 * Event types: 2005 added, 2000 started, 2001 removed, 2002 finished.
+	 * Event types: Define.EVENT_ADD, EVENT_START, EVENT_REMOVE and EVENT_FINISHED.
 	 */
 	public interface ITaskEventListener {
 		public void OnEventOccured(int type, Object obj);
@@ -114,22 +115,22 @@ public final class TaskManager {
 	}
 	
 	/**
-	 * A thread that never started (3000) or has reported back (3002) counts as not running; 3001
-	 * and any other status count as running.
+	 * A thread that never started (pending) or has reported back (finished) counts as not
+	 * running; running and any other status count as running.
 	 */
 	private boolean isRunning(int index) {
 		boolean bRet = true;
 		Log.d(Update.TAG, "task current status is :"+mTaskList.get(index).getThreadStatus() + "  address is:" + String.valueOf(mTaskList.get(index)));
-		if(mTaskList.get(index).getThreadStatus() == 3000) {
+		if(mTaskList.get(index).getThreadStatus() == Define.TASK_STATUS_PENDING) {
 			bRet = false;
-		} else if(mTaskList.get(index).getThreadStatus() == 3001 
+		} else if(mTaskList.get(index).getThreadStatus() == Define.TASK_STATUS_RUNNING 
 				&& !mTaskList.get(index).isInterrupted()){
 			bRet = true;
-		} else if(mTaskList.get(index).getThreadStatus() == 3003) {
+		} else if(mTaskList.get(index).getThreadStatus() == Define.TASK_STATUS_INTERRUPTED) {
 			bRet = false;
 		}
 		else {
-			bRet = mTaskList.get(index).getThreadStatus() != 3002;
+			bRet = mTaskList.get(index).getThreadStatus() != Define.TASK_STATUS_FINISHED;
 		}
 		return bRet;
 	}
@@ -179,19 +180,19 @@ public final class TaskManager {
 		Log.d(Update.TAG, "just add Task to list: " + info.mUrl);
 		DownloadThread dTask = new DownloadThread(info, mHandler);
 		mTaskList.add(dTask);
-		sendEventMessage(2005, info);
+		sendEventMessage(Define.EVENT_ADD, info);
 		return dTask;
 	}
 	
 	public void start(DownloadObject info) {
 		Log.d(Update.TAG, "start task : " + info.mUrl + "    save file name is:" + info.mSaveFileName);
-		// A new start always begins from zero and is stored as 1001 before the thread runs.
+		// A new start always begins from zero and is stored as added before the thread runs.
 		info.mProgress = 0;
-		info.mStatus = 1001;
+		info.mStatus = Define.OBJECT_STATUS_ADD;
 		Database.getInstance().db().addObject(info);
 		DownloadThread task = add(info);
 		task.start();
-		sendEventMessage(2000, info);
+		sendEventMessage(Define.EVENT_START, info);
 		return;
 	}
 	
@@ -240,7 +241,7 @@ public final class TaskManager {
 		Log.e(Update.TAG, "remvoe task ->>");
 		DownloadObject obj = getObjectInfo(nIndex);
 		mTaskList.remove(nIndex);
-		sendEventMessage(2001, obj);
+		sendEventMessage(Define.EVENT_REMOVE, obj);
 	}
 	
 	public void delete(int nIndex) {
@@ -265,7 +266,7 @@ public final class TaskManager {
 		// The temp file is renamed to its final name only after the database row is updated with
 		// the completion time.
 		f.renameTo(new File(Common.removeFileSuffix(obj.mSaveFileName)));
-		sendEventMessage(2002, obj);	
+		sendEventMessage(Define.EVENT_FINISHED, obj);	
 	}
 	
 	private void interrupt(DownloadObject obj) {
