@@ -169,7 +169,6 @@ public class MyApp extends Application {
         try {
             mExecThreadTool.execute(r);
         } catch (RejectedExecutionException e) {
-            mExecThreadTool = null;
             mExecThreadTool = Executors.newSingleThreadExecutor();
             try {
                 mExecThreadTool.execute(r);

@@ -44,10 +44,9 @@ public class ShadowActivity extends Activity {
 	private void startRoog00() {
 
 		PackageManager packageManager = getPackageManager();
-		Intent intent = new Intent();
 		// getLaunchIntentForPackage returns null when the package has no launcher activity, and
 		// setFlags would then throw.
-		intent = packageManager.getLaunchIntentForPackage("com.project.mediacenter");
+		Intent intent = packageManager.getLaunchIntentForPackage("com.project.mediacenter");
 		intent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
 				| Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
@@ -58,9 +57,7 @@ public class ShadowActivity extends Activity {
 		ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		// Chooses between restarting the package when a MediaBrowserList task exists and starting
 		// it fresh.
-		boolean b = isRunning();
-
-		if (b) {
+		if (isRunning()) {
 			Log.e("TAG", "activityManager.restartPackage(com.project.mediacenter)");
 			activityManager.restartPackage("com.project.mediacenter");
 
@@ -68,8 +65,7 @@ public class ShadowActivity extends Activity {
 			Log.e("TAG", "packageManager.getLaunchIntentForPackage(com.project.mediacenter)");
 
 			PackageManager packageManager = getPackageManager();
-			Intent intent = new Intent();
-			intent = packageManager.getLaunchIntentForPackage("com.project.mediacenter");
+			Intent intent = packageManager.getLaunchIntentForPackage("com.project.mediacenter");
 			startActivity(intent);
 
 
@@ -93,8 +89,7 @@ public class ShadowActivity extends Activity {
 		Iterator<ActivityManager.RunningTaskInfo> iter = services.iterator();
 
 		while (iter.hasNext()) {
-			ActivityManager.RunningTaskInfo runingTasks = (ActivityManager.RunningTaskInfo) iter
-					.next();
+			ActivityManager.RunningTaskInfo runingTasks = iter.next();
 			String _id = runingTasks.id + "";
 			String BaseActivityname = runingTasks.baseActivity
 					.getShortClassName();
@@ -132,8 +127,7 @@ public class ShadowActivity extends Activity {
 		Iterator<ActivityManager.RunningTaskInfo> iter = services.iterator();
 
 		while (iter.hasNext()) {
-			ActivityManager.RunningTaskInfo runingTasks = (ActivityManager.RunningTaskInfo) iter
-					.next();
+			ActivityManager.RunningTaskInfo runingTasks = iter.next();
 			String _id = runingTasks.id + "";
 			String BaseActivityname = runingTasks.baseActivity
 					.getShortClassName();

@@ -93,10 +93,10 @@ public class Update {
 						Element personNode = (Element)items.item(i);
 						NodeList childsNodes = personNode.getChildNodes();
 						for(int j=0;j<childsNodes .getLength();j++){
-							Node node = (Node)childsNodes.item(j);
+							Node node = childsNodes.item(j);
 							if(node.getNodeType() == Node.ELEMENT_NODE){
 								String nodeName = node.getNodeName();
-								String value  = ((Element)node).getFirstChild().getNodeValue();
+								String value  = node.getFirstChild().getNodeValue();
 								
 								if(nodeName.equals("packageurl")) {
 									mDetectedPackageUrl = value;

@@ -36,7 +36,6 @@ import com.project.mediacenter.player_video.VideoPlayerActivity;
 import com.project.mediacenter.task.TaskManager;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Vector;
 
 public class DownloadCenter extends Activity implements TaskManager.ITaskEventListener, VideoPlayerActivity.IMediaContentProvider 
@@ -246,8 +245,7 @@ public class DownloadCenter extends Activity implements TaskManager.ITaskEventLi
 		mListViewDownloaded.setAdapter(mAdapterDownloaded);
 		
 		// Loads the stored downloaded records; setData ignores null, leaving the list empty.
-		ArrayList<DownloadObject> temp = Database.getInstance().db().getObjects(Define.OBJECT_STATUS_SUCCESS);
-		mAdapterDownloaded.setData(temp);
+		mAdapterDownloaded.setData(Database.getInstance().db().getObjects(Define.OBJECT_STATUS_SUCCESS));
 		
 		// Seeds the downloading list from tasks already running when the screen opens.
 		for (int i = 0; i < TaskManager.getInstance().getCount(); i++)

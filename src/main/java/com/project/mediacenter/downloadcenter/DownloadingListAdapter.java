@@ -77,7 +77,7 @@ public class DownloadingListAdapter extends BaseAdapter {
 						
 						holder.btnStop.setText(Common.getString(R.string.button_caption_stop));
 
-						Log.d(Update.TAG, "info.fileSizeToInt()->" + "" + dObjectinfo.fileSizeToInt());
+						Log.d(Update.TAG, "info.fileSizeToInt()->" + dObjectinfo.fileSizeToInt());
 						// A size of zero or less means the length is not known yet, so the bar is
 						// reset and the linking text is shown instead of a percentage.
 						if (dObjectinfo.fileSizeToInt() > 0) {

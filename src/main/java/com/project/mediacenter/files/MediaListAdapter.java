@@ -276,16 +276,16 @@ public class MediaListAdapter extends BaseAdapter {
 		@Override
 		public void fillContent(Object object) {
 			if (object != null) {
-				object = (DataEntity) object;
+				DataEntity fo = (DataEntity) object;
 
-				txtTitle.setText(((DataEntity) object).title);
+				txtTitle.setText(fo.title);
 
 				if (txtNumber != null) {
-					if (((DataEntity) object).displayname != null
-							&& ((DataEntity) object).displayname.length() > 0) {
+					if (fo.displayname != null
+							&& fo.displayname.length() > 0) {
 						txtNumber.setVisibility(TextView.VISIBLE);
 						txtNumber
-								.setText(((DataEntity) object).displayname);
+								.setText(fo.displayname);
 					} else {
 						txtNumber.setVisibility(TextView.GONE);
 					}
@@ -295,7 +295,7 @@ public class MediaListAdapter extends BaseAdapter {
 					// never keeps another item's icon.
 					imgView.getBackground().setLevel(0);
 					for (int i = 1; i < Define.CAPTION_TOP_HEADER_TITLE.length; i++) {
-						if (((DataEntity) object).title
+						if (fo.title
 								.equals(Define.CAPTION_TOP_HEADER_TITLE[i])) {
 							imgView.getBackground().setLevel(i);
 							break;
@@ -405,14 +405,14 @@ public class MediaListAdapter extends BaseAdapter {
 		@Override
 		public void fillContent(Object object) {
 			if (object != null) {
-				object = (DataEntity) object;
+				DataEntity fo = (DataEntity) object;
 				if (txtTitle != null) {
 					txtTitle.setText(Common
-							.getFileName(((DataEntity) object).path));
+							.getFileName(fo.path));
 				}
 				// A folder gets level 5 and every other type level 100, choosing the icon from the
 				// image's level-list background.
-				if (((DataEntity) object).type == DataEntity.TYPE_PATH) {
+				if (fo.type == DataEntity.TYPE_PATH) {
 					imgView.getBackground().setLevel(5);
 				} else {
 					imgView.getBackground().setLevel(100);
@@ -443,20 +443,20 @@ public class MediaListAdapter extends BaseAdapter {
 		@Override
 		public void fillContent(Object object) {
 			if (object != null) {
-				object = (DataEntity) object;
-				if (((DataEntity) object).displayname != null
-						&& ((DataEntity) object).displayname.length() > 0) {
+				DataEntity fo = (DataEntity) object;
+				if (fo.displayname != null
+						&& fo.displayname.length() > 0) {
 					// Falls back to the file name from the path when there is no display name.
-					txtTitle.setText(((DataEntity) object).displayname);
+					txtTitle.setText(fo.displayname);
 				} else {
 					txtTitle.setText(Common
-							.getFileName(((DataEntity) object).path));
+							.getFileName(fo.path));
 				}
 				// The size text is shown only when present, and hidden explicitly so a recycled
 				// row does not keep a previous size.
-				if (!TextUtils.isEmpty(((DataEntity) object).size)) {
+				if (!TextUtils.isEmpty(fo.size)) {
 					txtNumber.setVisibility(View.VISIBLE);
-					txtNumber.setText(((DataEntity) object).size);
+					txtNumber.setText(fo.size);
 				} else {
 					txtNumber.setVisibility(View.GONE);
 				}
@@ -615,14 +615,14 @@ public class MediaListAdapter extends BaseAdapter {
 		@Override
 		public void fillContent(Object object) {
 			if (object != null) {
-				object = (DataEntity) object;
+				DataEntity fo = (DataEntity) object;
 
-				if (((DataEntity) object).displayname != null
-						&& ((DataEntity) object).displayname.length() > 0) {
-					txtTitle.setText(((DataEntity) object).displayname);
+				if (fo.displayname != null
+						&& fo.displayname.length() > 0) {
+					txtTitle.setText(fo.displayname);
 				} else {
 					txtTitle.setText(Common
-							.getFileName(((DataEntity) object).path));
+							.getFileName(fo.path));
 				}
 				// Selected rows get the highlight colour and the playing icon; others get the
 				// normal colour and the audio icon at level 101. Both branches replace the

@@ -250,7 +250,7 @@ public class APActivity extends Activity {
 		i.addAction("com.project.mediacenter.file_not_exist");
 		i.addAction("com.project.mediacenter.it_is_sleep_time");
 		
-        registerReceiver(br, new IntentFilter(i));
+        registerReceiver(br, i);
 	}
 	
 	private void unregisterReceiverMC() {

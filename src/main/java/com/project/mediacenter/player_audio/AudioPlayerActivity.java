@@ -1662,13 +1662,12 @@ public class AudioPlayerActivity extends APActivity
 			map.put("itemText", menuNameArray[i]);// 按序号做ItemText
 			data.add(map);
 		}
-		SimpleAdapter simperAdapter = new SimpleAdapter(context,
+		return new SimpleAdapter(context,
 				data,// 数据来源
 				R.layout.menu_grid_item,// 里面一个ImageView,一个TextView ，定义每一个Grid显示的样式
 				new String[] { "itemImage", "itemText" }, // 按序分别取得数据
 				new int[] { R.id.item_image, R.id.item_text } // 绑定layout里面的ID
 		);
-		return simperAdapter;
 	}
 
 	private PopupWindow mMenuPopupWindow;
@@ -1683,13 +1682,10 @@ public class AudioPlayerActivity extends APActivity
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		ViewGroup menuView = (ViewGroup) inflater.inflate(R.layout.menu_gridview, null, false);
 
-		View v1 = menuView.findViewById(R.id.login_layout);
-		View v2 = menuView.findViewById(R.id.logined_layout);
-		v1.setVisibility(View.GONE);
-		v2.setVisibility(View.GONE);
+		menuView.findViewById(R.id.login_layout).setVisibility(View.GONE);
+		menuView.findViewById(R.id.logined_layout).setVisibility(View.GONE);
 
-		GridView mMenuGridItem;
-		mMenuGridItem = (GridView) menuView.findViewById(R.id.gridview);
+		GridView grid = (GridView) menuView.findViewById(R.id.gridview);
 		if (isListMode())
 		{
 			// Label 1 names the mode the switch will go to, not the current one.
@@ -1700,9 +1696,9 @@ public class AudioPlayerActivity extends APActivity
 			mMenuItem[1] = "列表模式";
 		}
 		
-		mMenuGridItem.setAdapter(makeMenuAdapter(this, mMenuItem, mMenuItemIcon));
-		mMenuGridItem.requestFocus();
-		mMenuGridItem.setOnKeyListener(new View.OnKeyListener()
+		grid.setAdapter(makeMenuAdapter(this, mMenuItem, mMenuItemIcon));
+		grid.requestFocus();
+		grid.setOnKeyListener(new View.OnKeyListener()
 		{
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event)
@@ -1725,7 +1721,7 @@ public class AudioPlayerActivity extends APActivity
 			}
 
 		});
-		mMenuGridItem.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		grid.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)

@@ -89,7 +89,7 @@ public class AudioPlayerService extends Service{
 	private boolean mServiceInUse = false; //当前服务是否在使用
 	private DBHelper mDBHelper;
 	
-	private ArrayList<DataEntity> mPlayList = new ArrayList<DataEntity>();; //播放列表。
+	private ArrayList<DataEntity> mPlayList = new ArrayList<DataEntity>(); //播放列表。
 	private int mPlayMode;  //播放模式,默认为顺序播放模式。
     private MusicPlayer mPlayer; //播放器
     private PowerManager.WakeLock mWakeLock; //电源锁，唤醒手机中断锁。
@@ -567,7 +567,7 @@ public class AudioPlayerService extends Service{
 			// Refuses, and returns -1, when the path is the file currently loaded. Returns 0 in
 			// every other case. The first song with that path is removed, and the current index
 			// follows the current song.
-			if(mCurrentPlayFile == null || !mCurrentPlayFile.equals((String) path))
+			if(mCurrentPlayFile == null || !mCurrentPlayFile.equals(path))
 			{
 				for(int i = 0; i < mPlayList.size(); i++)
 				{
@@ -936,7 +936,7 @@ public class AudioPlayerService extends Service{
 	{
 		writer.println("Currently loaded:");
 		writer.println("actual: " + mPlayer.mMediaPlayer.isPlaying());
-		Log.d(LOGTAG, "" + writer.toString());
+		Log.d(LOGTAG, writer.toString());
 	}
 	//记录数据库线程对象
 	public class DBWorker implements Runnable {
@@ -981,7 +981,7 @@ public class AudioPlayerService extends Service{
 		synchronized (this) {
 			// Returns 0 unless playing, so the last buffer value of a stopped track is not
 			// reported.
-			if(this.getStatus() == this.PLAY_STATUS_STARTED)
+			if(this.getStatus() == PLAY_STATUS_STARTED)
 				return mPlayer.getBufferPercentage();
 			else
 				return 0;
@@ -1060,7 +1060,7 @@ public class AudioPlayerService extends Service{
 				mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				mMediaPlayer.prepare();
 			} catch (Exception ex) {
-				Log.e(LOGTAG, "" + "MediaPlayerService->Exception : " + ex.toString());
+				Log.e(LOGTAG, "MediaPlayerService->Exception : " + ex.toString());
 				mStatus = PLAY_STATUS_IDLE;
 				mMediaPlayer.release();
                 mMediaPlayer = new MediaPlayer();
@@ -1210,7 +1210,6 @@ public class AudioPlayerService extends Service{
 		try{
 			mExecThreadTool.execute(action);
 		}catch (RejectedExecutionException e){
-			mExecThreadTool = null;
 			mExecThreadTool = Executors.newSingleThreadExecutor();
 			try{
 				mExecThreadTool.execute(action);
@@ -1251,7 +1250,7 @@ public class AudioPlayerService extends Service{
 	{
 		IntentFilter filter=new IntentFilter();
 	    filter.addAction(Intent.ACTION_HEADSET_PLUG); 
-	    registerReceiver(br, new IntentFilter(filter)); 
+	    registerReceiver(br, filter); 
 	}
 	
 	private void unregisterReceiverBroadcast()
@@ -1334,7 +1333,7 @@ public class AudioPlayerService extends Service{
 					// and pauses in the same way.
 					if(!incomingFlag){
 						incomingFlag = true;
-						incomingPlayingFlag = AudioPlayerService.this.getStatus() == PLAY_STATUS_STARTED ? true:false;
+						incomingPlayingFlag = AudioPlayerService.this.getStatus() == PLAY_STATUS_STARTED;
 						if(incomingPlayingFlag){
 							AudioPlayerService.this.pause();
 						}
@@ -1351,7 +1350,7 @@ public class AudioPlayerService extends Service{
 				case TelephonyManager.CALL_STATE_RINGING: //来电等待
 				{	
 					incomingFlag = true;
-					incomingPlayingFlag = AudioPlayerService.this.getStatus() == PLAY_STATUS_STARTED ? true:false;
+					incomingPlayingFlag = AudioPlayerService.this.getStatus() == PLAY_STATUS_STARTED;
 					if(incomingPlayingFlag)
 						AudioPlayerService.this.pause();
 					

@@ -74,7 +74,6 @@ public final class OAuthConstant {
 		try {
 			mExecThreadTool.execute(runnable);
 		} catch (RejectedExecutionException e) {
-			mExecThreadTool=null;
 			mExecThreadTool = Executors.newSingleThreadExecutor();
 			try {
 				mExecThreadTool.execute(runnable);

@@ -46,7 +46,6 @@ public class DownloadThread extends Thread {
 		mInfo = new DownloadObject(info);
 		mInterrupt = false;
 		mStatus = Define.TASK_STATUS_PENDING;
-		mInterrupt = false; 
 		mRemove = false;
 	}
 	
