@@ -131,12 +131,12 @@ public class FlashActivity extends Activity {
 			text.setText(getResources().getString(R.string.msg_invalid_SDcard));
 		}
 
-		IntentFilter intent = new IntentFilter();
-		intent.addAction(Intent.ACTION_MEDIA_MOUNTED);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(Intent.ACTION_MEDIA_MOUNTED);
 		// Media-mount broadcasts carry a file: data URI, so without this scheme the filter would
 		// match none of them.
-		intent.addDataScheme("file");
-		registerReceiver(mReceiver, intent);
+		filter.addDataScheme("file");
+		registerReceiver(mReceiver, filter);
 
 		super.onCreate(savedInstanceState);
 	}

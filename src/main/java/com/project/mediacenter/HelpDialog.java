@@ -28,9 +28,9 @@ public class HelpDialog extends AlertDialog {
         String version = "1.0.0";
 
         try {
-            version = MyApp.getContent()
+            version = MyApp.getContext()
                     .getPackageManager()
-                    .getPackageInfo(MyApp.getContent().getPackageName(), 0).versionName;
+                    .getPackageInfo(MyApp.getContext().getPackageName(), 0).versionName;
         } catch (PackageManager.NameNotFoundException e) {
 
         }

@@ -32,7 +32,7 @@ public class MyApp extends Application {
      * Exits the process, instead of returning null, when called before initialize() or after
      * quit().
      */
-    public static Context getContent() {
+    public static Context getContext() {
         if (mContext == null)
             MyApp.forceExit();
 
@@ -75,7 +75,7 @@ public class MyApp extends Application {
         }
         Common.checkFirst();
 
-        Database.getInstance().setContent(this);
+        Database.getInstance().setContext(this);
 
         // Cancels any earlier init task and executor so repeated initialize() calls leave only one
         // running.

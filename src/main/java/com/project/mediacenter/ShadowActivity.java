@@ -41,7 +41,7 @@ public class ShadowActivity extends Activity {
 	}
 
 
-	private void startRoog00() {
+	private void startLaunchIntent() {
 
 		PackageManager packageManager = getPackageManager();
 		// getLaunchIntentForPackage returns null when the package has no launcher activity, and
@@ -208,7 +208,7 @@ public class ShadowActivity extends Activity {
 		int numTasks = recentTasks.size();
 		ActivityManager.RecentTaskInfo info;
 		Intent intent;
-		PackageManager mPm = getPackageManager();
+		PackageManager pm = getPackageManager();
 
 		for (int i = 0; i < numTasks; i++) {
 			info = recentTasks.get(i);
@@ -221,7 +221,7 @@ public class ShadowActivity extends Activity {
 			intent.setFlags((intent.getFlags() & ~Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED)
 					| Intent.FLAG_ACTIVITY_NEW_TASK);
 
-			if (mPm.resolveActivity(intent, 0) != null) {
+			if (pm.resolveActivity(intent, 0) != null) {
 				Log.d("TAG", "intent.getComponent().getPackageName()->"
 						+ intent.getComponent().getPackageName());
 			}

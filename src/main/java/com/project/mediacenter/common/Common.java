@@ -173,7 +173,7 @@ public class Common {
 	}
 
 	public static String getString(int resId) {
-		return MyApp.getContent().getString(resId);
+		return MyApp.getContext().getString(resId);
 	}
 
 	public static boolean isExternalDirectoryAvailable() {
@@ -210,7 +210,7 @@ public class Common {
 	}
 
 	public static void showMsg(String msg) {
-		Toast.makeText(MyApp.getContent(), msg, Toast.LENGTH_SHORT).show();
+		Toast.makeText(MyApp.getContext(), msg, Toast.LENGTH_SHORT).show();
 	}
 
 	public static void startAnimation_RepeatRotate(ImageView view) {

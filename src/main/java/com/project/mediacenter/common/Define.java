@@ -163,7 +163,7 @@ public class Define {
      */
     public static final String MENU_ITEM_PLAYER = "播放器",
             MENU_ITEM_PLAY_UI_MODE_PIC = "封面模式",
-            MENU_ITEM_HLEP = "帮助",
+            MENU_ITEM_HELP = "帮助",
             MENU_ITEM_PLAY_UI_MODE_LIST = "列表模式",
             MENU_ITEM_FEEDBACK = "意见反馈",
             MENU_ITEM_UPDATE = "检测更新",

@@ -69,7 +69,7 @@ public class Update {
 		if(Common.stringToInt(mDetectedVersion) > version) 
 			return true;
 		else {
-			Setting.setLastCheckUpdateDate(MyApp.getContent(), null);//更新到最新版本后，更新检测时间
+			Setting.setLastCheckUpdateDate(MyApp.getContext(), null);//更新到最新版本后，更新检测时间
 			return false;
 		}
 	}
@@ -90,8 +90,8 @@ public class Update {
 					NodeList items = root.getElementsByTagName("root");
 					
 					for (int i=0;i<items.getLength();i++){
-						Element personNode = (Element)items.item(i);
-						NodeList childsNodes = personNode.getChildNodes();
+						Element itemNode = (Element)items.item(i);
+						NodeList childsNodes = itemNode.getChildNodes();
 						for(int j=0;j<childsNodes .getLength();j++){
 							Node node = childsNodes.item(j);
 							if(node.getNodeType() == Node.ELEMENT_NODE){
@@ -115,7 +115,7 @@ public class Update {
 
 	public static void requireNewVersion() {
 		if(mDetectedVersion == null) {
-			String lastCheckDate = Setting.getLastCheckUpdateDate(MyApp.getContent());
+			String lastCheckDate = Setting.getLastCheckUpdateDate(MyApp.getContext());
 			Log.d("TAG", "上次检测时间为：" + lastCheckDate);
 			int nIntervalDays = Setting.UPDATE_INTERVAL;
 			try {

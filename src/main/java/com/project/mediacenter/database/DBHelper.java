@@ -43,8 +43,8 @@ public class DBHelper extends SQLiteOpenHelper {
 	private static final String TABLE_PLAY_LAST_PLAYLIST = "last_playlist"; // 上次播放的列表
 
 	public static final String FIELD_RESERVE_1 = "reserve_1";
-	public static final String FIELD_RESEREV_2 = "reserve_2";
-	public static final String FIELD_RESEREV_3 = "reserve_3";
+	public static final String FIELD_RESERVE_2 = "reserve_2";
+	public static final String FIELD_RESERVE_3 = "reserve_3";
 
 	private final String FIELD_ID = "id"; // 顺序号
 	private final String FIELD_DESTINATION = "destination"; // 描述
@@ -115,14 +115,14 @@ public class DBHelper extends SQLiteOpenHelper {
 				+ " INTEGER PRIMARY KEY," + FIELD_TYPE + " TEXT," + FIELD_CLASS
 				+ " TEXT," + FIELD_URI + " TEXT," + FIELD_NAME
 				+ " TEXT," + FIELD_DATE + " TEXT," + FIELD_RESERVE_1 + " TEXT,"
-				+ FIELD_RESEREV_2 + " TEXT," + FIELD_RESEREV_3 + " TEXT" + ");";
+				+ FIELD_RESERVE_2 + " TEXT," + FIELD_RESERVE_3 + " TEXT" + ");";
 		// This table has no id column, so its rows can only be matched by value or removed all
 		// together.
 		final String DICNAME_PLAY_LAST_LIST = "CREATE TABLE "
 				+ TABLE_PLAY_LAST_PLAYLIST + " (" + FIELD_TYPE + " TEXT,"
 				+ FIELD_URI + " TEXT," + FIELD_NAME + " TEXT,"
-				+ FIELD_RESERVE_1 + " TEXT," + FIELD_RESEREV_2 + " TEXT,"
-				+ FIELD_RESEREV_3 + " TEXT" + ");";
+				+ FIELD_RESERVE_1 + " TEXT," + FIELD_RESERVE_2 + " TEXT,"
+				+ FIELD_RESERVE_3 + " TEXT" + ");";
 
 		db.execSQL(DICNAME_PLAY_CLASS);
 		db.execSQL(DICNAME_PLAY_PLAYLIST_AUDIO);
@@ -148,12 +148,12 @@ public class DBHelper extends SQLiteOpenHelper {
 				+ " INTEGER PRIMARY KEY," + FIELD_TYPE + " TEXT," + FIELD_CLASS
 				+ " TEXT," + FIELD_URI + " TEXT," + FIELD_NAME
 				+ " TEXT," + FIELD_DATE + " TEXT," + FIELD_RESERVE_1 + " TEXT,"
-				+ FIELD_RESEREV_2 + " TEXT," + FIELD_RESEREV_3 + " TEXT" + ");";
+				+ FIELD_RESERVE_2 + " TEXT," + FIELD_RESERVE_3 + " TEXT" + ");";
 		final String DICNAME_PLAY_LAST_LIST = "CREATE TABLE "
 				+ TABLE_PLAY_LAST_PLAYLIST + " (" + FIELD_TYPE + " TEXT,"
 				+ FIELD_URI + " TEXT," + FIELD_NAME + " TEXT,"
-				+ FIELD_RESERVE_1 + " TEXT," + FIELD_RESEREV_2 + " TEXT,"
-				+ FIELD_RESEREV_3 + " TEXT" + ");";
+				+ FIELD_RESERVE_1 + " TEXT," + FIELD_RESERVE_2 + " TEXT,"
+				+ FIELD_RESERVE_3 + " TEXT" + ");";
 
 		db.execSQL(DICNAME_PLAY_CLASS);
 		db.execSQL(DICNAME_PLAY_PLAYLIST_AUDIO);

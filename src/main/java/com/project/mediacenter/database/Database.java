@@ -5,27 +5,27 @@ import android.content.Context;
 import com.project.mediacenter.MyApp;
 
 /**
- * Process-wide holder that creates the DBHelper lazily from a context supplied by setContent.
+ * Process-wide holder that creates the DBHelper lazily from a context supplied by setContext.
  */
 public final class Database {
 
 	private DBHelper mDatabase;
-	private static Database mintance;
-	private Context mContent;
+	private static Database mInstance;
+	private Context mContext;
 
-	public void setContent(Context c) {
-		mContent = c;
+	public void setContext(Context c) {
+		mContext = c;
 	}
 
-	public Context getContent() {
-		return mContent;
+	public Context getContext() {
+		return mContext;
 	}
 
 	public static synchronized Database getInstance() {
-		if (mintance == null) {
-			mintance = new Database();
+		if (mInstance == null) {
+			mInstance = new Database();
 		}
-		return mintance;
+		return mInstance;
 	}
 	
 	/**
@@ -38,21 +38,21 @@ public final class Database {
 			mDatabase.close();
 			mDatabase = null;
 		}
-		mContent = null;
-		mintance = null;
+		mContext = null;
+		mInstance = null;
 	}
 
 	/**
-	 * setContent must have been called first. Otherwise the app is force-exited and an exception
+	 * setContext must have been called first. Otherwise the app is force-exited and an exception
 	 * is thrown.
 	 */
 	public void createDatabase() throws RuntimeException {
-		if (mContent == null) {
+		if (mContext == null) {
 			MyApp.forceExit();
-			throw (new RuntimeException("DatabaseService ->mContent was null"));
+			throw (new RuntimeException("DatabaseService ->mContext was null"));
 		}
 		if (mDatabase == null) {
-			mDatabase = new DBHelper(mContent);
+			mDatabase = new DBHelper(mContext);
 		}
 	}
 

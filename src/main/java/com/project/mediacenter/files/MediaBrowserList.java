@@ -76,7 +76,7 @@ public class MediaBrowserList extends Activity implements VideoPlayerActivity.IM
 
 	private final String[] mMenuItem =
 	{ Define.MENU_ITEM_PLAYER, "下载中心", Define.MENU_ITEM_PLAY_LIST_ADD, Define.MENU_ITEM_SETTING,
-			Define.MENU_ITEM_UPDATE, Define.MENU_ITEM_FEEDBACK, Define.MENU_ITEM_HLEP,
+			Define.MENU_ITEM_UPDATE, Define.MENU_ITEM_FEEDBACK, Define.MENU_ITEM_HELP,
 			Define.MENU_ITEM_ABOUT, Define.MENU_ITEM_QUIT };
 
 	@Override

@@ -31,27 +31,27 @@ public class MediaListAdapter extends BaseAdapter {
 	 * Position of the highlighted row, or -1 for none; it is a plain index and is not shifted when
 	 * rows are added or removed.
 	 */
-	private int mSelectetedIndex;
+	private int mSelectedIndex;
 
 	public MediaListAdapter(Context parentContext, int type) {
 		mContext = parentContext;
 		mInflator = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mType = type;
-		mSelectetedIndex = -1;
+		mSelectedIndex = -1;
 	}
 
 	public void setSelectedIndex(int index) {
 		// Redraws only when the index really changes, so repeated calls with the same position
 		// cost nothing.
-		if (mSelectetedIndex != index) {
-			mSelectetedIndex = index;
+		if (mSelectedIndex != index) {
+			mSelectedIndex = index;
 			notifyDataSetChanged();
 		}
 	}
 
 	public int getSelectedIndex() {
-		return mSelectetedIndex;
+		return mSelectedIndex;
 	}
 
 	public int getCount() {
@@ -217,7 +217,7 @@ public class MediaListAdapter extends BaseAdapter {
 
 		// The player list marks the selected row through its holder instead of the row background
 		if (mType == Define.AUDIO_PLAYER_ACTIVITY_LIST) {
-			if (mSelectetedIndex == position) {
+			if (mSelectedIndex == position) {
 				viewHolder.setBoolean(true);
 			} else {
 				viewHolder.setBoolean(false);
@@ -225,7 +225,7 @@ public class MediaListAdapter extends BaseAdapter {
 		} else {
 			// Every row sets its background explicitly, otherwise a recycled view would keep the
 			// selected background of its previous position.
-			if (mSelectetedIndex == position) {
+			if (mSelectedIndex == position) {
 				convertView.setBackgroundDrawable(mContext.getResources()
 						.getDrawable(R.drawable.block_states_list_item_bg_selected));
 			} else {

@@ -247,7 +247,7 @@ public class AudioPlayerActivity extends APActivity
 				// A fling turns covers only with at least two songs, no cover animation running, a
 				// horizontal travel over MAJOR_MOVE pixels, and more horizontal than vertical
 				// speed.
-				if ((mListView.getCount() > 1) && (canSildeImage()) && (Math.abs(dX) > MAJOR_MOVE) && (Math.abs(velocityX) > Math.abs(velocityY)))
+				if ((mListView.getCount() > 1) && (canSlideImage()) && (Math.abs(dX) > MAJOR_MOVE) && (Math.abs(velocityX) > Math.abs(velocityY)))
 				{
 					// A rightward fling shows the previous song; a leftward fling shows the next.
 					if (velocityX > 0)
@@ -396,7 +396,7 @@ public class AudioPlayerActivity extends APActivity
 	private void switchListMode()
 	{
         // Mode switching is blocked while a cover animation runs or the list is empty.
-        if(canSildeImage())
+        if(canSlideImage())
         {
         	showModeChange();
             if(isListMode())
@@ -446,7 +446,7 @@ public class AudioPlayerActivity extends APActivity
 	 * Both flags must be clear: index 0 is the incoming cover's animation, index 1 the outgoing
 	 * one.
 	 */
-	private boolean canSildeImage()
+	private boolean canSlideImage()
 	{
 		return canOp() && (!mPlayingAnimation[0]) && (!mPlayingAnimation[1]);
 	}
@@ -498,13 +498,13 @@ public class AudioPlayerActivity extends APActivity
 		// load left
 		int tl = getLeftImageIndex();
 		
-		DataEntity object2c = getPriorObject();
-		if(object2c != null)
+		DataEntity priorObject = getPriorObject();
+		if(priorObject != null)
 		{
-			String sImageUrl2c = getAlbum_art(object2c.path);
-			if(Common.fileIsExist(sImageUrl2c))
+			String sPriorImageUrl = getAlbum_art(priorObject.path);
+			if(Common.fileIsExist(sPriorImageUrl))
 			{
-				uri = Uri.parse(sImageUrl2c);
+				uri = Uri.parse(sPriorImageUrl);
 			}
 		}
 		if(uri != null)
@@ -823,26 +823,26 @@ public class AudioPlayerActivity extends APActivity
 	{
 		if((mPlayerService != null) && (adapter != null))
 		{
-			Cursor mCursor = null;
+			Cursor cursor = null;
 			try {
-				mCursor =  mDatabase.dbPIL_query();
-				if(mCursor != null)
+				cursor =  mDatabase.dbPIL_query();
+				if(cursor != null)
 				{
-					mCursor.moveToFirst();
-					while(!mCursor.isAfterLast())
+					cursor.moveToFirst();
+					while(!cursor.isAfterLast())
 					{
-						String uri =  mCursor.getString(mCursor.getColumnIndex("uri"));
-						String name =  mCursor.getString(mCursor.getColumnIndex("name"));
+						String uri =  cursor.getString(cursor.getColumnIndex("uri"));
+						String name =  cursor.getString(cursor.getColumnIndex("name"));
 						DataEntity file = new DataEntity(uri, name, DataEntity.TYPE_DB);
 						adapter.add(file);
 						mPlayerService.addSong(file);
-						mCursor.moveToNext();
+						cursor.moveToNext();
 					}
 				}
 			} finally{
-				if (mCursor != null)
+				if (cursor != null)
 				{
-					mCursor.close();
+					cursor.close();
 				}
 			}
 		}

@@ -49,9 +49,9 @@ import java.util.concurrent.RejectedExecutionException;
 public class AudioPlayerService extends Service{
 	public static final int PLAY_MODE_ORDER = 0;
 	public static final int PLAY_MODE_REPEAT_SINGLE = 1;
-	public static final int PLAY_MODE_REPEAT_All = 2;
+	public static final int PLAY_MODE_REPEAT_ALL = 2;
 	public static final int PLAY_MODE_RANDOM = 3;
-	public static final int PLAY_MODE_PALY_SINGLE = 4;
+	public static final int PLAY_MODE_PLAY_SINGLE = 4;
 	
 	public static final String BROADCAST_OUT_PLAY_COMPLETE = "com.project.mediacenter.playcomplete";
 
@@ -71,10 +71,7 @@ public class AudioPlayerService extends Service{
 	private static final int MSG_RELEASE_WAKELOCK = 3;
 	private static final int MSG_SERVICE_DIED = 4;
 	private static final int MSG_FIX_TIME_OCCUR = 5;
-	/**
-	 * This is a delay in milliseconds (60 000 = 60 s), not a message code.
-	 */
-	private static final int MSG_IDLE_DELAY = 60* 1000;//60s
+	private static final int IDLE_DELAY = 60* 1000;//60s
 	
 	//Play Status
 	public static final int PLAY_STATUS_IDLE = 0;
@@ -127,7 +124,7 @@ public class AudioPlayerService extends Service{
 		// was called.
 		mWakeLock.setReferenceCounted(false);
 		// start service heart test;
-		mHeartTestHandler.sendMessageDelayed(mHeartTestHandler.obtainMessage(), MSG_IDLE_DELAY);
+		mHeartTestHandler.sendMessageDelayed(mHeartTestHandler.obtainMessage(), IDLE_DELAY);
 		mDBHelper = new DBHelper(this);
 	}
 
@@ -201,7 +198,7 @@ public class AudioPlayerService extends Service{
     {
 		Log.e(LOGTAG, "onUnbind");
 		// The idle check runs again 60 s after the last client unbinds.
-		mHeartTestHandler.sendMessageDelayed(mHeartTestHandler.obtainMessage(), MSG_IDLE_DELAY);
+		mHeartTestHandler.sendMessageDelayed(mHeartTestHandler.obtainMessage(), IDLE_DELAY);
         mServiceInUse = false;
         // Returning true makes the system call onRebind() for the next client, and onRebind()
         // cancels this idle check again.
@@ -661,13 +658,13 @@ public class AudioPlayerService extends Service{
 					}
 
 				}
-				if(PLAY_MODE_PALY_SINGLE == mPlayMode){
+				if(PLAY_MODE_PLAY_SINGLE == mPlayMode){
 						stop(); 
 				}else{
 					if(PLAY_MODE_RANDOM == mPlayMode){
 						//随机播放模式。
 						if(mPlayList.size() > 2){
-							mRandom.mNext = mCurrentPlayIndex; //记录当前播放的歌曲索引。
+							mRandom.mLast = mCurrentPlayIndex; //记录当前播放的歌曲索引。
 							//生成下一随机数。
 							int i = mRandom.nextInt(mPlayList.size());
 							if(i >= 0 && i < mPlayList.size()  )
@@ -681,7 +678,7 @@ public class AudioPlayerService extends Service{
 							next(); //如果播放曲目数，少于3首。
 						}
 					}else{
-						if(mPlayMode == PLAY_MODE_REPEAT_All){//列表循环，不管是不是最后一首歌。
+						if(mPlayMode == PLAY_MODE_REPEAT_ALL){//列表循环，不管是不是最后一首歌。
 							//forward order to next
 							next();
 						}else{
@@ -1226,19 +1223,19 @@ public class AudioPlayerService extends Service{
 	private class Shuffler 
 	{
 		private Random mRandom = new Random();
-		public int mNext;
+		public int mLast;
 
 		public int nextInt(int interval) 
 		{
 			int ret;
-			// The loop draws again until the result differs from mNext, the last index handed out.
-			// For example, with interval 5 and mNext 2, a draw of 2 is thrown away. When interval
+			// The loop draws again until the result differs from mLast, the last index handed out.
+			// For example, with interval 5 and mLast 2, a draw of 2 is thrown away. When interval
 			// is 1 the loop exits at once, so it cannot spin forever.
 			do {
 				ret = mRandom.nextInt(interval);
-			} while (ret == mNext && interval > 1 );
+			} while (ret == mLast && interval > 1 );
 			// The result is stored so the next call avoids it as well.
-			mNext = ret;
+			mLast = ret;
 			return ret;
 		}
 	}
@@ -1282,8 +1279,8 @@ public class AudioPlayerService extends Service{
 			 }else if(action.equals(Intent.ACTION_MEDIA_BUTTON)){
 				 //Media Button;
 				 Toast.makeText(AudioPlayerService.this , "media_button" , Toast.LENGTH_SHORT).show();
-				 KeyEvent mEvent = (KeyEvent)intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
-				 if ( mEvent != null && mEvent.getAction() == KeyEvent.KEYCODE_MEDIA_NEXT) 
+				 KeyEvent event = (KeyEvent)intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
+				 if ( event != null && event.getAction() == KeyEvent.KEYCODE_MEDIA_NEXT) 
 				 {
 					 Toast.makeText(AudioPlayerService.this , "KEYCODE_MEDIA_NEXT" , Toast.LENGTH_SHORT).show();
 				 }
@@ -1401,7 +1398,7 @@ public class AudioPlayerService extends Service{
 		mHandler.removeMessages(MSG_FIX_TIME_OCCUR);
 	}
 	
-	private void s()
+	private void logClockTimes()
 	{
 		//从手机启动到现在的毫秒数。
 		Log.d("TAG", "SystemClock.elapsedRealtime()->" + SystemClock.elapsedRealtime());

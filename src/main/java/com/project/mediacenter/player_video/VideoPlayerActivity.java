@@ -46,7 +46,7 @@ public class VideoPlayerActivity extends Activity
 {	
 	private static final int PROGRESS_CHANGED	 		= 0;     
 	private static final int HIDE_CONTROLER 			=1;  
-	private static final int TIME						=6000;  
+	private static final int HIDE_DELAY				=6000;  
 	
     private static final String TAG 					= "TAG";
     private static final int SCREEN_MODE_FULL			= 0;
@@ -115,7 +115,7 @@ public class VideoPlayerActivity extends Activity
     	static final int MEDIA_TYPE_VIDEO = 1;
     	static final int MEDIA_TYPE_AUDIO = 2;
     	
-    	public Object GetContent(int type, int index);   
+    	public Object GetContent(int index, int type);   
     	
     	public int GetContentSize();  	
     	
@@ -215,7 +215,7 @@ public class VideoPlayerActivity extends Activity
 			}
 			
 		});
-		mVideoView.setVideoSizeChangedLinstener(new VideoView.IVideoSizeChangedListener()
+		mVideoView.setVideoSizeChangedListener(new VideoView.IVideoSizeChangedListener()
 		{			
 			public void onSizeChanged()
 			{
@@ -270,7 +270,7 @@ public class VideoPlayerActivity extends Activity
 
 			public void onStopTrackingTouch(SeekBar seekBar)
 			{
-				mHandler.sendEmptyMessageDelayed(HIDE_CONTROLER, TIME); 
+				mHandler.sendEmptyMessageDelayed(HIDE_CONTROLER, HIDE_DELAY); 
 			}
 			
 		});
@@ -288,7 +288,7 @@ public class VideoPlayerActivity extends Activity
 				if(!mUIController.isShown())
 				{
 					showControllerPanel(true);
-					// hide after TIME milliseconds.
+					// hide after HIDE_DELAY milliseconds.
 					delayedHideControlPanel(true);
 				}
 				else
@@ -376,7 +376,7 @@ public class VideoPlayerActivity extends Activity
 				mVideoView.start();
 				mBtnPlay.setImageResource(R.drawable.x_video_play_control_pause);
 				
-				//hide after TIME milliseconds.
+				//hide after HIDE_DELAY milliseconds.
 				delayedHideControlPanel(true);
 				
 				// start sync bar.
@@ -685,9 +685,9 @@ public class VideoPlayerActivity extends Activity
 	{
 		if (wantHide)
 		{
-			//hide after TIME milliseconds.
+			//hide after HIDE_DELAY milliseconds.
 			mHandler.removeMessages(HIDE_CONTROLER);
-			mHandler.sendEmptyMessageDelayed(HIDE_CONTROLER, TIME);
+			mHandler.sendEmptyMessageDelayed(HIDE_CONTROLER, HIDE_DELAY);
 		}
 		else
 		{
@@ -786,8 +786,8 @@ public class VideoPlayerActivity extends Activity
 		case SCREEN_MODE_DEFAULT:	// zoom ratio
 			int videoWidth = mVideoView.getVideoWidth();
 			int videoHeight = mVideoView.getVideoHeight();
-			int mWidth = mScreenWidth;
-			int mHeight = mScreenHeight;
+			int width = mScreenWidth;
+			int height = mScreenHeight;
 			
 			//set surfaceview to video zoom ratio
 			if (videoWidth > 0 && videoHeight > 0)
@@ -795,16 +795,16 @@ public class VideoPlayerActivity extends Activity
 				// Cross-multiplying compares aspect ratios without division: a 1280x720 video on
 				// an 800x480 screen gives 921600 > 576000, so height shrinks to 800*720/1280 = 450
 				// and the width stays full.
-				if (videoWidth * mHeight > mWidth * videoHeight)
+				if (videoWidth * height > width * videoHeight)
 				{
-					mHeight = mWidth * videoHeight / videoWidth;
-				} else if (videoWidth * mHeight < mWidth * videoHeight)
+					height = width * videoHeight / videoWidth;
+				} else if (videoWidth * height < width * videoHeight)
 				{
-					mWidth = mHeight * videoWidth / videoHeight;
+					width = height * videoWidth / videoHeight;
 				}
 			}
-			Log.i("TAG", "setVideoScale() mWidth :"+mWidth + "    height:"+mHeight);
-			mVideoView.setVideoScale(mWidth, mHeight);
+			Log.i("TAG", "setVideoScale() width :"+width + "    height:"+height);
+			mVideoView.setVideoScale(width, height);
 			
 			mCurrentScreenMode = SCREEN_MODE_DEFAULT;
 			break;
@@ -839,7 +839,7 @@ public class VideoPlayerActivity extends Activity
 	{
 		Log.d(TAG, "batteryCheck() is called");
 		
-		String temp1 = null;
+		String value = null;
 		InputStream in = null;
 		int readBytes = 0;
 		byte[] fileIn = new byte[10];
@@ -858,7 +858,7 @@ public class VideoPlayerActivity extends Activity
 			if(readBytes != 0){
 				// Drops the last byte read, which is expected to be a trailing newline in the
 				// sysfs value; a 1-byte read yields an empty string.
-				temp1 = new String(fileIn, 0, readBytes-1);
+				value = new String(fileIn, 0, readBytes-1);
 			}else{
 				Log.w(TAG, "batteryCheck : read in length is 0..");
 			}
@@ -866,8 +866,8 @@ public class VideoPlayerActivity extends Activity
 		}
 		
 		// only check the capacity when not charging
-		if( temp1 != null 
-				&& Common.stringToInt(temp1) == 0 )
+		if( value != null 
+				&& Common.stringToInt(value) == 0 )
 		{
 			int voltage = 0;
 			
@@ -898,7 +898,7 @@ public class VideoPlayerActivity extends Activity
 	{
 		Log.d(TAG, "getVoltage() is called");
 		
-		String temp1 = null;
+		String value = null;
 		InputStream in = null;
 		int readBytes = 0;
 		byte[] fileIn = new byte[100];
@@ -915,12 +915,12 @@ public class VideoPlayerActivity extends Activity
 				in.close();
 			}
 			if(readBytes != 0){
-				temp1 = new String(fileIn, 0, readBytes-1);
+				value = new String(fileIn, 0, readBytes-1);
 			}
 
 		}
 		
-		return temp1;
+		return value;
 	}
     
     private void handleBatteryChanged(Intent intent)
@@ -976,18 +976,18 @@ public class VideoPlayerActivity extends Activity
     }
 	private boolean checkLockScreenOn()
 	{
-		boolean mFlagkeyguard = false;
-		KeyguardManager mKeyguardManager = ( KeyguardManager ) getSystemService( Context.KEYGUARD_SERVICE );
+		boolean flagKeyguard = false;
+		KeyguardManager keyguardManager = ( KeyguardManager ) getSystemService( Context.KEYGUARD_SERVICE );
 		
-		if(mKeyguardManager != null){			
-			if( mKeyguardManager.inKeyguardRestrictedInputMode())
+		if(keyguardManager != null){			
+			if( keyguardManager.inKeyguardRestrictedInputMode())
 			{  
 				Log.d(TAG, "checkLockScreenOn() - Lock screen on");
-				mFlagkeyguard = true;
+				flagKeyguard = true;
 			}
 		}
 		
-		return mFlagkeyguard; 
+		return flagKeyguard; 
 	}
 	
 	@Override
@@ -1089,9 +1089,9 @@ public class VideoPlayerActivity extends Activity
 				case PROGRESS_CHANGED:
 				{
 					int i = 0;
-					int iduration=mVideoView.getCurrentPosition();
+					int iposition=mVideoView.getCurrentPosition();
 					
-					mSeekBar.setProgress(iduration);
+					mSeekBar.setProgress(iposition);
 					
 					if (mIsOnline)
 					{
@@ -1109,7 +1109,7 @@ public class VideoPlayerActivity extends Activity
 					}			
 					
 					// calculate current progress
-					int s = iduration / 1000;
+					int s = iposition / 1000;
 					int m = s / 60;
 					int h = m / 60;
 					s = s % 60;

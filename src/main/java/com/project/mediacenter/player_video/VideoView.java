@@ -61,7 +61,7 @@ public class VideoView extends android.widget.VideoView {
 		mOnPreparedListener = l;
 	}
 
-	public void setVideoSizeChangedLinstener(IVideoSizeChangedListener l) {
+	public void setVideoSizeChangedListener(IVideoSizeChangedListener l) {
 		mVideoSizeChangedListener = l;
 	}
 

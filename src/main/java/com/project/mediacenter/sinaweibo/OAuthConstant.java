@@ -39,21 +39,21 @@ public final class OAuthConstant {
 	public String mPassword;
 	public User mUser;
 	
-	private static OAuthConstant mIntance;
+	private static OAuthConstant mInstance;
 	/**
 	 * Synchronized, so concurrent first calls create only one instance.
 	 */
 	public static synchronized OAuthConstant getInstance(){
-		if(mIntance == null){
-			mIntance = new OAuthConstant();
+		if(mInstance == null){
+			mInstance = new OAuthConstant();
 		}
-		return mIntance;
+		return mInstance;
 	}
 	
 	public void clearInstance(){
 		// Only the static reference is cleared; callers that already hold the old object keep
 		// using it, and the next getInstance creates a fresh state.
-		mIntance = null;
+		mInstance = null;
 	}
 
 	////////////////////////////////////////////////////////////////////

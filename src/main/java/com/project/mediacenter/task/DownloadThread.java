@@ -109,18 +109,18 @@ public class DownloadThread extends Thread {
 	}
 	
 	public void run() {
-		WakeLock mWakeLock = null;
+		WakeLock wakeLock = null;
 		 // try to get power management service
-		PowerManager pm = (PowerManager)MyApp.getContent().getSystemService(Context.POWER_SERVICE);
+		PowerManager pm = (PowerManager)MyApp.getContext().getSystemService(Context.POWER_SERVICE);
 		if(null != pm)
 		{
 			// and use the service to create a new
 			// Partial WakeLock the lock with only the CPU
-			mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);   
-			if (null != mWakeLock)
+			wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);   
+			if (null != wakeLock)
 			{
 				// acquire the wake lock
-				mWakeLock.acquire();
+				wakeLock.acquire();
     	    }
     	}
 		setThreadStatus(Define.TASK_STATUS_RUNNING);
@@ -191,8 +191,8 @@ public class DownloadThread extends Thread {
 		        int nStatusCode = response.getStatusLine().getStatusCode();
 		        Header  rheaders= response.getEntity().getContentType();
 		        Header[] headers = response.getAllHeaders();
-		        for(int xxx = 0 ; xxx < headers.length; xxx ++) {
-		        	Header header = headers[xxx];
+		        for(int i = 0 ; i < headers.length; i ++) {
+		        	Header header = headers[i];
 		        	Log.d(Update.TAG, "-->>>  name->" + header.getName() + "   value->" + header.getValue());
 		        }
 		        Log.d(Update.TAG, "response status code is :" + nStatusCode + "   content type->" + rheaders);
@@ -224,11 +224,11 @@ public class DownloadThread extends Thread {
 		            } else {
 		                Log.d(Update.TAG, "response content length:" + response.getEntity().getContentLength());
 		            }
-		            InputStream mInput = response.getEntity().getContent();
+		            InputStream input = response.getEntity().getContent();
 		            byte[] b = new byte[Define.BUFFER_SIZE];
 		            int j = 0;	
 		            long progress = 0;
-		            while( (j = mInput.read(b))!=-1){
+		            while( (j = input.read(b))!=-1){
 		            	randOutputFile.write(b,0,j);
 		                progress+=j;
 		                // Progress is absolute in the file, e.g. resume at 10240 plus 4096 read
@@ -294,9 +294,9 @@ public class DownloadThread extends Thread {
 		    	Log.i(Update.TAG, "remove the task");
 		    }
 		    //release wakelock
-		    if (null != mWakeLock)
+		    if (null != wakeLock)
 		    {
-		    	mWakeLock.release();
+		    	wakeLock.release();
 		    }
 		}
 	}

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 public final class TaskManager {
 
-	private static TaskManager mintance;
+	private static TaskManager mInstance;
 	private ArrayList<DownloadThread> mTaskList;
 	private ArrayList<ITaskEventListener> mEventListeners;	
 	/**
@@ -71,15 +71,15 @@ public final class TaskManager {
 	 * Lazily created singleton; clearInstance drops it so the next call builds a fresh one.
 	 */
 	public synchronized static TaskManager getInstance() {
-		if(null == mintance)
-			mintance = new TaskManager();
-		return mintance;
+		if(null == mInstance)
+			mInstance = new TaskManager();
+		return mInstance;
 	}
 	
 	public void clearInstance() {
 		mEventListeners.clear();
 		clear();
-		mintance = null;
+		mInstance = null;
 	}
 	
 	public void addEventListener(ITaskEventListener listener) {

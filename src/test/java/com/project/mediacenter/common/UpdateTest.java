@@ -68,7 +68,7 @@ public class UpdateTest extends AppTestBase {
 	}
 
 	private static String toast(int resId) {
-		return MyApp.getContent().getString(resId);
+		return MyApp.getContext().getString(resId);
 	}
 
 	/** Checks with the browser as host; answers yes to the "new version" question. */

@@ -43,7 +43,7 @@ public class PlayModeTest extends PlayerTestBase {
 		assertEquals(AudioPlayerService.PLAY_STATUS_STOPPED, service.getStatus());
 		assertEquals(2, service.getCurrentPlayIndex());
 
-		service.setPlayMode(AudioPlayerService.PLAY_MODE_REPEAT_All);
+		service.setPlayMode(AudioPlayerService.PLAY_MODE_REPEAT_ALL);
 		service.play(2);
 		complete();
 		assertPlaying(0);
