@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** J24 feedback and J25 help/about dialogs, hosted by the browser. */
+/** The feedback and help/about dialogs, hosted by the browser. */
 public class DialogsTest extends AppTestBase {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

@@ -14,7 +14,7 @@ import com.project.mediacenter.files.MediaBrowserList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J27: a search request from the browser opens SearchActivity with its list. */
+/** A search request from the browser opens SearchActivity with its list. */
 public class SearchActivityTest extends AppTestBase {
 
 	@Test

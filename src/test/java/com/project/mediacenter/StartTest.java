@@ -25,7 +25,7 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.function.Consumer;
 
-/** J1: the splash initializes the app and opens the browser. J2: without storage it waits for a mount. */
+/** The splash initializes the app and opens the browser; without storage it waits for a mount. */
 public class StartTest extends AppTestBase {
 
 	@Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28: DataEntity and UserInfo survive a parcel round trip. */
+/** DataEntity and UserInfo survive a parcel round trip. */
 @RunWith(RobolectricTestRunner.class)
 public class ParcelTest {
 

@@ -37,7 +37,7 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 
-/** J23: the update check against the portal stand-in, and its version and day rules. */
+/** The update check against the portal stand-in, and its version and day rules. */
 public class UpdateTest extends AppTestBase {
 	private static final String DOWN = "www.mediavendor.example/down/";
 	@Rule

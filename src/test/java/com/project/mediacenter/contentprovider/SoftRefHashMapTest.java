@@ -6,7 +6,7 @@ import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
-/** J28: SoftRefHashMap keeps values by key; reads go through its hard cache. */
+/** SoftRefHashMap keeps values by key; reads go through its hard cache. */
 public class SoftRefHashMapTest {
 
 	@Test

@@ -40,7 +40,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-/** J21: the download centre's downloaded and downloading lists. */
+/** The download centre's downloaded and downloading lists. */
 public class DownloadCenterTest extends AppTestBase {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

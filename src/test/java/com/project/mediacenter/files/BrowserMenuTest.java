@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25: the browser's Menu key opens its popup grid; each item does its entry. */
+/** The browser's Menu key opens its popup grid; each item does its entry. */
 public class BrowserMenuTest extends AppTestBase {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

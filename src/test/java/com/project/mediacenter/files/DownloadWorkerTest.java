@@ -22,7 +22,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J22: DownloadWorker fetches one file from the portal stand-in and reports by message. */
+/** DownloadWorker fetches one file from the portal stand-in and reports by message. */
 public class DownloadWorkerTest extends AppTestBase {
 	private static final int OK = 7, FAILED = 8;
 	@Rule

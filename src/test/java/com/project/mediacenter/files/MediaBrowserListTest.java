@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J3..J9: the browser's levels, their rows and the user's playlists. */
+/** The browser's levels, their rows and the user's playlists. */
 public class MediaBrowserListTest extends AppTestBase {
 	private MediaBrowserList browser;
 	private ListView list;

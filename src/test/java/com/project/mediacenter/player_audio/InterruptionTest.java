@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 
-/** J17: a ringing call pauses and idle resumes; headset unplug does what the browser's setting says. */
+/** A ringing call pauses and idle resumes; headset unplug does what the browser's setting says. */
 public class InterruptionTest extends PlayerTestBase {
 
 	@Test

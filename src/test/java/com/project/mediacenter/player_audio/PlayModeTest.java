@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11: the mode button, and what each play mode does when a song ends. */
+/** The mode button, and what each play mode does when a song ends. */
 public class PlayModeTest extends PlayerTestBase {
 	private static final int LENGTH = 10000;
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
-/** J10 and J18: what the player plays and how its controls move it. */
+/** What the player plays and how its controls move it. */
 public class PlaybackTest extends PlayerTestBase {
 
 	@Test

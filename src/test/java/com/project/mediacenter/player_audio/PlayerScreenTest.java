@@ -20,7 +20,7 @@ import com.project.mediacenter.files.Rotate3dAnimation;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J15 and J16: volume, list/cover switch, cover fling; the notification while away. */
+/** Volume, list/cover switch, cover fling; the notification while away. */
 public class PlayerScreenTest extends PlayerTestBase {
 
 	@Test

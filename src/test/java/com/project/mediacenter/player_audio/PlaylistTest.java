@@ -17,7 +17,7 @@ import com.project.mediacenter.database.Database;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12 and J13: favourites from the player; recently played and the kept playlist. */
+/** Favourites from the player; recently played and the kept playlist. */
 public class PlaylistTest extends PlayerTestBase {
 
 	@Test

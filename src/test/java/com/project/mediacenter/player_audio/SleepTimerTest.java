@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14: the sleep timer of the player's menu. */
+/** The sleep timer of the player's menu. */
 public class SleepTimerTest extends PlayerTestBase {
 
 	@Test

@@ -28,7 +28,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** J19: a video opened by a VIEW intent plays with its controls. */
+/** A video opened by a VIEW intent plays with its controls. */
 public class VideoPlayerActivityTest extends AppTestBase {
 
 	private static int icon(VideoPlayerActivity a, int id) {

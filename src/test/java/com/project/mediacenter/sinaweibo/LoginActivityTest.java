@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** J26: the Weibo login screen signs in through WorkerLogin and the sign-in stand-in. */
+/** The Weibo login screen signs in through WorkerLogin and the sign-in stand-in. */
 public class LoginActivityTest extends AppTestBase {
 
 	private static Dialog login(LoginActivity screen, String user, String password) {

@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
-/** J20: TaskManager downloads through DownloadThread from the portal stand-in. */
+/** TaskManager downloads through DownloadThread from the portal stand-in. */
 public class TaskManagerTest extends AppTestBase {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** J28: JSONStringer gives the JSON text once balanced, null before. */
+/** JSONStringer gives the JSON text once balanced, null before. */
 public class JSONStringerTest {
 
 	@Test
